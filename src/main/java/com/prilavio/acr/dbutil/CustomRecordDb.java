@@ -1,0 +1,153 @@
+package com.prilavio.acr.dbutil;
+
+import com.prilavio.acr.model.CustomRecord;
+import com.prilavio.acr.utis.LogE;
+
+import java.util.List;
+
+import org.xutils.a_2;
+import org.xutils.b;
+import org.xutils.db.c.d;
+import org.xutils.db.sqlite.c;
+import org.xutils.ex.DbException;
+
+/**
+ * Description:公共存储，用来保存所有自定义过的号码
+ */
+
+public class CustomRecordDb {
+    private a_2 db;
+    private static CustomRecordDb customRecordDb = null;
+
+    private CustomRecordDb() {
+        db = b.a(new a_2.a().a("CustomRecordDb.db")
+                .a(3)
+                .a(new a_2.b() {
+                    @Override
+                    public void onDbOpened(a_2 db) {
+                        // Write-ahead logging is switched on each time the database opens, so
+                        // reads can run alongside a write.
+                        db.b().enableWriteAheadLogging();
+                    }
+                })
+                .a(new a_2.c() {
+                    @Override
+                    public void onUpgrade(a_2 db, int oldVersion, int newVersion) {
+                        try {
+                            // The list is taken before the call on the next line and written back
+                            // after it, and a null list skips the write-back. If any step throws,
+                            // the rest are skipped and the exception is only logged.
+                            List<CustomRecord> customRecordList = db.b(CustomRecord.class).b();
+                            db.c(CustomRecord.class);
+                            if (customRecordList != null)
+                                db.b(customRecordList);
+                        } catch (Exception e) {
+                            if (LogE.isLog)
+                                LogE.e("wbb", "数据库更新失败");
+                            e.printStackTrace();
+                        }
+                    }
+                }).a(new a_2.d() {
+                    @Override
+                    public void onTableCreated(a_2 org_xUtils_dbManager, d<?> d) {
+
+                    }
+                }));
+    }
+
+    /**
+     * 获取实例，Single类
+     *
+     * @return 返回
+     */
+    public static CustomRecordDb get() {
+        // Built on the first call; every later call returns that same instance.
+        if (customRecordDb == null) {
+            customRecordDb = new CustomRecordDb();
+        }
+        return customRecordDb;
+    }
+
+    /**
+     * 保存或者更新号码数据
+     *
+     * @param customRecord 实体类
+     */
+    public boolean addPhoneNumber(CustomRecord customRecord) {
+        if (customRecord != null) {
+            try {
+                // Phone acts as the key. An existing row with the same phone is reused and only
+                // its type is copied from the argument; every other field of customRecord is
+                // ignored on that path.
+                CustomRecord shareRecord = db.b(CustomRecord.class).a("phone", "=", customRecord.getPhone()).a();
+                if (shareRecord == null) {
+                    db.a(customRecord);
+                } else {
+                    //更新
+                    shareRecord.setType(customRecord.getType());
+                    db.a(shareRecord);
+                }
+                return true;
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 删除指定号码的数据库信息
+     *
+     * @param phone 电话号码
+     */
+    public void deleteData(String phone) {
+        try {
+            c selector = c.a();
+            selector.b("phone", "=", phone);
+            db.a(CustomRecord.class, selector);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 判断号码是否存在，type==0,是客户
+     *
+     * @param phone 电话号码
+     */
+    public boolean isExist(String phone) {
+        try {
+            CustomRecord customRecord = db.b(CustomRecord.class)
+                    .a("phone", "=", phone)
+                    .a();
+            if (customRecord!=null)
+            {
+                // A stored row of any type other than 0 counts as not existing, and so does a
+                // DbException, so false does not prove the phone is absent.
+                if (customRecord.getType()==0)
+                {
+                    return true;
+                }
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * 获取指定类型的所有号码数据
+     */
+    public List<CustomRecord> seleteAllData(int type) {
+        List<CustomRecord> customRecordList = null;
+        try {
+            customRecordList = db.b(CustomRecord.class)
+                    .a("type", "=", type)
+                    .a("id", true).b();
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        // Null when the query throws.
+        return customRecordList;
+    }
+}

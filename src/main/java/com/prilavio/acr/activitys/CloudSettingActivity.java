@@ -110,7 +110,7 @@ public class CloudSettingActivity extends BaseActivity implements View.OnClickLi
 			// Logged in, so the row offers logout behind a confirm dialog. The cancel button does
 			// nothing beyond closing it.
 			if(DrivePreferences.getAccessToken()!=null){ 
-				new AlertDialog.Builder(CloudSettingActivity.this).a(R.string.Logout).a(
+				new AlertDialog.Builder(CloudSettingActivity.this).setTitle(R.string.Logout).setPositiveButton(
 						R.string.dialog_ok,
 						new DialogInterface.OnClickListener() { 
 							@Override
@@ -149,14 +149,14 @@ public class CloudSettingActivity extends BaseActivity implements View.OnClickLi
 								});
 							}
 						})
-						.b(R.string.dialog_cancel,
+						.setNegativeButton(R.string.dialog_cancel,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int id) {
 
 									}
-								}).c();
+								}).show();
 				
 			}else{ 
 				// Logged out: the login dialog runs first, and a token is requested only after it

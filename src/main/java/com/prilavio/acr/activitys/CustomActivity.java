@@ -25,7 +25,7 @@ import com.prilavio.acr.dbutil.CustomRecordDb;
 import com.prilavio.acr.model.CustomRecord;
 import com.prilavio.acr.utis.TypeUtils;
 import com.prilavio.acr.utis.Utils;
-import com.github.a.a.c;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -127,7 +127,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
         // Vertical list, one record per row.
-        linearLayoutManager1.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         mCustomRl.setLayoutManager(linearLayoutManager1);
         mCustomRl.setItemAnimator(new DefaultItemAnimator());
         customAdapter = new CustomAdapter(this, new ArrayList<CustomRecord>());
@@ -215,8 +215,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             case R.id.fab_enter_number:
                 //手动添加一条数据
                 addNumber();
-                if (mCustomFbMenu.b()) {
-                    mCustomFbMenu.a(true);
+                if (mCustomFbMenu.isOpened()) {
+                    mCustomFbMenu.toggle(true);
                 }
                 break;
             //点击御管联系人选择
@@ -227,8 +227,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("customType", type);
                 startActivity(intent);
                 overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
-                if (mCustomFbMenu.b()) {
-                    mCustomFbMenu.a(true);
+                if (mCustomFbMenu.isOpened()) {
+                    mCustomFbMenu.toggle(true);
                 }
                 break;
             //返回
@@ -346,15 +346,15 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
         mDialogCustomNumber.setTypeface(typeface);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.Add);
-        builder.b(view);
-        builder.b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.Add);
+        builder.setView(view);
+        builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.Submit, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Submit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -402,7 +402,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 }).start();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 
@@ -443,16 +443,16 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 
     //显示主界面动画
     public void showLongBarLayout() {
-        c.a(new View[]{mCustomSelectLl}).d(1.0F, 0.0F)
-                .a(new View[]{mMainBarLl}).d(0.0F, 1.0F).d()
-                .a(300L).a(new com.github.a.a.b.b_2() {
+        ViewAnimator.animate(new View[]{mCustomSelectLl}).alpha(1.0F, 0.0F)
+                .andAnimate(new View[]{mMainBarLl}).alpha(0.0F, 1.0F).decelerate()
+                .duration(300L).onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
             @Override
             public void onStop() {
                 // Visibility is only switched in onStop, after the chained calls finish.
                 mCustomSelectLl.setVisibility(View.GONE);
                 mMainBarLl.setVisibility(View.VISIBLE);
             }
-        }).b();
+        }).start();
         // The flag is reset at once, not in onStop, so a second back press during the transition
         // already closes the screen.
         isLongSelect = false;
@@ -462,15 +462,15 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 
     //显示删除按键动画
     public void showLongSelectLayout() {
-        c.a(new View[]{mCustomSelectLl}).d(0.0F, 1.0F)
-                .a(new View[]{mMainBarLl}).d(1.0F, 0.0F).d()
-                .a(300L).a(new com.github.a.a.b.b_2() {
+        ViewAnimator.animate(new View[]{mCustomSelectLl}).alpha(0.0F, 1.0F)
+                .andAnimate(new View[]{mMainBarLl}).alpha(1.0F, 0.0F).decelerate()
+                .duration(300L).onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
             @Override
             public void onStop() {
                 // isLongSelect is not changed here.
                 mCustomSelectLl.setVisibility(View.VISIBLE);
                 mMainBarLl.setVisibility(View.GONE);
             }
-        }).b();
+        }).start();
     }
 }

@@ -80,7 +80,7 @@ public class CustomAddActivity extends BaseActivity implements View.OnClickListe
     private void initData() {
 
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         mCustomAddRl.setLayoutManager(linearLayoutManager1);
         customAdapter = new AddCustomAdapter(this, new ArrayList<CustomRecord>());
         mCustomAddRl.setAdapter(customAdapter);

@@ -133,7 +133,7 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
                 currentpath = ka.getPath();
 
                 getfilepath_lv_text.setText(ka.getPath());
-                List<File> temps = new ArrayList<File>();
+                ArrayList<File> temps = new ArrayList<File>();
                 for (int i = 0; i < files.length; i++) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     if (!files[i].isFile()) {
@@ -168,7 +168,7 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
                 currentpath = mm.getPath();
 
                 getfilepath_lv_text.setText(mm.getPath());
-                List<File> temps = new ArrayList<File>();
+                ArrayList<File> temps = new ArrayList<File>();
                 for (int i = 0; i < files.length; i++) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     if (!files[i].isFile()) {

@@ -23,12 +23,12 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +60,6 @@ import com.prilavio.acr.services.MyService;
 import com.prilavio.acr.utis.AppPreferences;
 import com.prilavio.acr.utis.AudioSourceConfiguration;
 import com.prilavio.acr.utis.DialogUitl;
-import com.prilavio.acr.utis.DisplayUtil;
 import com.prilavio.acr.utis.LogE;
 import com.prilavio.acr.utis.MyBounceInterpolator;
 import com.prilavio.acr.utis.SharedPreferencesConfig;
@@ -70,8 +69,8 @@ import com.prilavio.acr.utis.Utils;
 import com.prilavio.acr.view.CustomViewPager;
 import com.prilavio.acr.view.ExpandLayout;
 import com.prilavio.acr.view.LTabIndicator;
-import com.github.a.a.AnimationListener;
-import com.github.a.a.ViewAnimator;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -218,20 +217,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showLongBarLayout() {
-        ViewAnimator.a(mSelectLl)
-            .d(1.0F, 0.0F)
-            .a(mMainBarLl)
-            .d(0.0F, 1.0F)
-            .d()
-            .a(300L)
-            .a(new AnimationListener.Stop() {
+        ViewAnimator.animate(mSelectLl)
+            .alpha(1.0F, 0.0F)
+            .andAnimate(mMainBarLl)
+            .alpha(0.0F, 1.0F)
+            .decelerate()
+            .duration(300L)
+            .onStop(new AnimationListener.Stop() {
                 @Override
                 public void onStop() {
                     mSelectLl.setVisibility(View.GONE);
                     mMainBarLl.setVisibility(View.VISIBLE);
                 }
             })
-            .b();
+            .start();
         showTabLayout();
         isLongSelect = false;
         clearSelectData();
@@ -375,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     }
-                    LocalBroadcastManager.a(activity).a(
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(
                         new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
                 }
             }
@@ -394,21 +393,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showDeleteDialg() {
-        new android.support.v7.app.AlertDialog.Builder(this).a(R.string.Delete)
-            .b(R.string.Are_you_sure_you_want_to_delete)
-            .a(R.string.Delete, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.Delete)
+            .setMessage(R.string.Are_you_sure_you_want_to_delete)
+            .setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     new DeleteAsyncTask(MainActivity.this).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             })
-            .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
     }
 
     static class DeleteAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -433,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             new File(recordCall.getFilepath()).delete();
                         }
                     }
-                    LocalBroadcastManager.a(activity).a(
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(
                         new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
                 }
             }
@@ -481,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mProgressView = (ProgressBar) findViewById(R.id.progress_search);
 
         navigation = findViewById(R.id.navigation_view);
-        LinearLayout headerView = (LinearLayout) navigation.c(0);
+        LinearLayout headerView = (LinearLayout) navigation.getHeaderView(0);
 
         swith = headerView.findViewById(R.id.switch_enable);
         tv_switch = headerView.findViewById(R.id.tv_switch);
@@ -506,9 +505,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         MyService.setNotification(getApplicationContext());
                     }
                 } else {
-                    new android.support.v7.app.AlertDialog.Builder(MainActivity.this).b(
+                    new android.support.v7.app.AlertDialog.Builder(MainActivity.this).setMessage(
                         R.string.Recording_function_will_be_disabled_are_you_sure_to_continue)
-                        .a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppPreferences.setRecordingEnabled(false);
@@ -519,13 +518,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 dialog.dismiss();
                             }
                         })
-                        .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a(new DialogInterface.OnDismissListener() {
+                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 boolean isEnable = AppPreferences.isRecordingEnabled(
@@ -537,17 +536,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 }
                                 swith.setChecked(isEnable);
                             }
-                        }).c();
+                        }).show();
                 }
             }
         });
 
 
         if (isOpenSlide) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
         navigation.setNavigationItemSelectedListener(
-            new NavigationView.a() {
+            new NavigationView.OnNavigationItemSelectedListener() {
                 @SuppressLint("PrivateResource")
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
@@ -564,11 +563,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                             break;
                         case R.id.nav_rate:
                             Utils.showMarket(getApplicationContext(), getPackageName());
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                             break;
                         case R.id.nav_faq:
                             getApplicationContext();
@@ -580,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    drawerLayout.b();
+                                    drawerLayout.closeDrawers();
                                 }
                             }, 500);
                             break;
@@ -591,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    drawerLayout.b();
+                                    drawerLayout.closeDrawers();
                                 }
                             }, 500);
                             break;
@@ -603,7 +602,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    drawerLayout.b();
+                                    drawerLayout.closeDrawers();
                                 }
                             }, 500);
                             break;
@@ -637,10 +636,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     x.printStackTrace();
                                 }
                             }
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                             break;
                         case R.id.nav_cloud_backup:
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -656,7 +655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }, 200);
                             break;
                         case R.id.nav_update:
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                             mProgressView.setVisibility(View.VISIBLE);
                             break;
                         default:
@@ -688,11 +687,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             R.string.Recording_function_has_been_disabled_We_recommend_that_you_enable_it_immediately));
 
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(context)
-            .b(view)
-            .c();
+            .setView(view)
+            .show();
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setLayout(DisplayUtil.dip2px(context, 328), WindowManager.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(Utils.dip2px(context, 328), WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
         mClose.setOnClickListener(new View.OnClickListener() {
@@ -931,7 +930,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mViewPager = (CustomViewPager) findViewById(R.id.container);
         mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
         mViewPager.setOffscreenPageLimit(4);
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
@@ -952,7 +951,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabLayout.textUnselectColor = Color.parseColor("#6e7a87");//字体未选中颜色
         tabLayout.textSelectedColor = Color.parseColor("#0084ff");//字体选中颜色
         tabLayout.setIndicatorColor(Color.parseColor("#0084ff"));//下弦的颜色
-        tabLayout.setUnderlineColor(ContextCompat.c(this,
+        tabLayout.setUnderlineColor(ContextCompat.getColor(this,
             R.color.colorTransparent));
 
         tabLayout.setViewPager(mViewPager);
@@ -963,10 +962,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void toggleDrawer() {
-        if (drawerLayout.h(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerVisible(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -1000,7 +999,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    public class SectionsPagerAdapter extends m {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -1053,22 +1052,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void dialogUpdate() {
         android.support.v7.app.AlertDialog.Builder builder =
             new android.support.v7.app.AlertDialog.Builder(this);
-        builder.a(R.string.update_dialog_title);
-        builder.b(R.string.update_dialog_msg);
-        builder.a(R.string.update_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.update_dialog_title);
+        builder.setMessage(R.string.update_dialog_msg);
+        builder.setPositiveButton(R.string.update_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.post(new UpdateRunnable(MainActivity.this));
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.update_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.update_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private static class UpdateRunnable implements Runnable {
@@ -1157,14 +1156,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (LogE.isLog) {
                     LogE.e("testumeng", "侧滑点击数");
                 }
-                if (drawerLayout.g(Gravity.END)) {
-                    drawerLayout.f(Gravity.END);
+                if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.closeDrawer(Gravity.END);
                 }
 
-                if (drawerLayout.g(Gravity.START)) {
-                    drawerLayout.f(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
                 break;
             case R.id.main_rec:
@@ -1442,17 +1441,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                notification.a(R.drawable.icon_notifi);
+                notification.setSmallIcon(R.drawable.icon_notifi);
             } else {
-                notification.a(R.drawable.icon_notifi);
+                notification.setSmallIcon(R.drawable.icon_notifi);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        notification.a(getString(R.string.check_new_record));
-        notification.b(getString(R.string.youhave) + " " + unreadCount + " " + getString(R.string.check));
-        notification.b(true);
+        notification.setChannelId(getString(R.string.check_new_record));
+        notification.setContentText(getString(R.string.youhave) + " " + unreadCount + " " + getString(R.string.check));
+        notification.setAutoCancel(true);
 
         Intent intent;
 
@@ -1462,9 +1461,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) 1000, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.a(pendingIntent);
+        notification.setContentIntent(pendingIntent);
         if (notificationManager != null) {
-            notificationManager.notify(1000, notification.a());
+            notificationManager.notify(1000, notification.build());
         }
     }
 
@@ -1521,19 +1520,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mSelectFavor.setImageResource(R.drawable.favorite_outline_grey);
         }
 
-        ViewAnimator.a(mSelectLl)
-                .d(0.0F, 1.0F)
-                .a(mMainBarLl)
-                .d(1.0F, 0.0F)
-                .d()
-                .a(300L)
-                .a(new AnimationListener.Stop() {
+        ViewAnimator.animate(mSelectLl)
+                .alpha(0.0F, 1.0F)
+                .andAnimate(mMainBarLl)
+                .alpha(1.0F, 0.0F)
+                .decelerate()
+                .duration(300L)
+                .onStop(new AnimationListener.Stop() {
                     @Override
                     public void onStop() {
                         mSelectLl.setVisibility(View.VISIBLE);
                         mMainBarLl.setVisibility(View.GONE);
                     }
                 })
-                .b();
+                .start();
     }
 }

@@ -21,8 +21,8 @@ import com.prilavio.acr.R;
 import com.prilavio.acr.utis.SharedPreferencesConfig;
 import com.prilavio.acr.utis.TypeUtils;
 import com.prilavio.acr.utis.Utils;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -93,12 +93,12 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getPermission1() {
-        b_2.a(this)
-                .a()
-                .a(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.CALL_PHONE)
-                .a(new a_2<List<String>>() {
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         // Shows the tick for step one and hides its button, then checks whether
@@ -110,21 +110,21 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                         ifAllOk();
                     }
                 })
-                .b(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     // Nothing changes here, so bt1 stays visible and btone stays false; the user
                     // can press it again.
                     @Override
                     public void onAction(List<String> permissions) {
                     }
                 })
-                .e_();
+                .start();
     }
 
     private void getPermission2() {
-        b_2.a(this)
-                .a()
-                .a(Manifest.permission.READ_CONTACTS)
-                .a(new a_2<List<String>>() {
+        AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.READ_CONTACTS)
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         iv_gou2.setVisibility(View.VISIBLE);
@@ -134,12 +134,12 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                         ifAllOk();
                     }
                 })
-                .b(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                     }
                 })
-                .e_();
+                .start();
     }
 
     /**

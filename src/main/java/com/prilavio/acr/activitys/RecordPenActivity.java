@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -138,21 +138,21 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
      * so both bars stay visible until the animation ends.
      */
     public void showLongSelectLayout() {//现实长按工具条的方法
-        com.github.a.a.c
-                .a(mSelectLl)
-                .d(0f, 1f)
-                .a(mRecBarLl)
-                .d(1f, 0f)
-                .d()
-                .a(300)
-                .a(new com.github.a.a.b.b_2() {
+        com.github.florent37.viewanimator.ViewAnimator
+                .animate(mSelectLl)
+                .alpha(0f, 1f)
+                .andAnimate(mRecBarLl)
+                .alpha(1f, 0f)
+                .decelerate()
+                .duration(300)
+                .onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                     @Override
                     public void onStop() {
                         mSelectLl.setVisibility(View.VISIBLE);
                         mRecBarLl.setVisibility(View.GONE);
                     }
                 })
-                .b();
+                .start();
     }
 
     /**
@@ -160,21 +160,21 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
      * selection clear start right away, not after the animation.
      */
     public void showLongBarLayout() {//隐藏工具条显示正常条的方法
-        com.github.a.a.c
-                .a(mSelectLl)
-                .d(1f, 0f)
-                .a(mRecBarLl)
-                .d(0f, 1f)
-                .d()
-                .a(300)
-                .a(new com.github.a.a.b.b_2() {
+        com.github.florent37.viewanimator.ViewAnimator
+                .animate(mSelectLl)
+                .alpha(1f, 0f)
+                .andAnimate(mRecBarLl)
+                .alpha(0f, 1f)
+                .decelerate()
+                .duration(300)
+                .onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                     @Override
                     public void onStop() {
                         mSelectLl.setVisibility(View.GONE);
                         mRecBarLl.setVisibility(View.VISIBLE);
                     }
                 })
-                .b();
+                .start();
         showTabLayout();
         isLongSelect = false;
         clearSelectData();
@@ -248,7 +248,7 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
         // The limit of 4 is above the page count minus one (2 - 1 = 1), so both pages stay alive
         // while swiping.
         mViewPager.setOffscreenPageLimit(4);
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -458,19 +458,19 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
 
     public void showDeleteDialg() {//加载删除对话框
         AlertDialog.Builder mDeleteAlertBuilder = new AlertDialog.Builder(this);
-        mDeleteAlertBuilder.a(R.string.Delete).b(R.string.Are_you_sure_you_want_to_delete)
-                .a(R.string.Delete, new DialogInterface.OnClickListener() {
+        mDeleteAlertBuilder.setTitle(R.string.Delete).setMessage(R.string.Are_you_sure_you_want_to_delete)
+                .setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletion runs only on confirm. Cancel just closes the dialog.
                         new DeleteAsyncTask(RecordPenActivity.this).execute();
                     }
-                }).b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 
 
@@ -500,7 +500,7 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     //刷新列表
-                    LocalBroadcastManager.getInstance(activity).a(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
                 }
             }
             return null;
@@ -522,7 +522,7 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
     /**
      * Backs the two tabs: page 0 is the recorder and page 1 is the recordings list.
      */
-    public class SectionsPagerAdapter extends m {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

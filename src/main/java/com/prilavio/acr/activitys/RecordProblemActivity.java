@@ -55,7 +55,7 @@ public class RecordProblemActivity extends BaseActivity implements View.OnClickL
         // The list starts empty and is filled by loadDate.
         adapter = new ProblemRecordAdapter(this, new ArrayList<>());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecordissueRv.setLayoutManager(linearLayoutManager);
         mRecordissueRv.setAdapter(adapter);
         // loadDate must run after the adapter is set, because its callback writes into the

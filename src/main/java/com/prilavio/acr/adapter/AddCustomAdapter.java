@@ -45,7 +45,7 @@ public class AddCustomAdapter extends BaseRecyleAdapter<CustomRecord> {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CustonHolder custonHolder = (CustonHolder) holder;
         if (custonHolder != null) {
             // Holders are recycled, so every view state below is set on each bind, in both
@@ -108,11 +108,11 @@ public class AddCustomAdapter extends BaseRecyleAdapter<CustomRecord> {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CustonHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_custon, parent, false));
     }
 
-    private class CustonHolder extends RecyclerView.u {
+    private class CustonHolder extends RecyclerView.ViewHolder {
         private FrameLayout mCustonItemFl;
         private LinearLayout mCustonItemLl;
         private RoundImageView mCustonItemIcon;

@@ -4,29 +4,29 @@ import com.prilavio.acr.model.AudioSourceInfo;
 
 import java.util.List;
 
-import org.xutils.a_2;
-import org.xutils.b;
-import org.xutils.db.c.d;
+import org.xutils.DbManager;
+import org.xutils.x;
+import org.xutils.db.table.TableEntity;
 import org.xutils.ex.DbException;
 
 public class RecorderConfigurationDb {
   private static RecorderConfigurationDb configurationDb = null;
-  public a_2 db;
+  public DbManager db;
 
   private RecorderConfigurationDb() {
-    db = b.a(new a_2.a()
-      .a("RecorderConfigurationDb.db")
-      .a(1)
-      .a(new a_2.b() {
-        @Override public void onDbOpened(a_2 database) {
-          database.b().enableWriteAheadLogging();
+    try { db = x.getDb(new DbManager.DaoConfig()
+      .setDbName("RecorderConfigurationDb.db")
+      .setDbVersion(1)
+      .setDbOpenListener(new DbManager.DbOpenListener() {
+        @Override public void onDbOpened(DbManager database) {
+          database.getDatabase().enableWriteAheadLogging();
         }
       })
-      .a(new a_2.d() {
+      .setTableCreateListener(new DbManager.TableCreateListener() {
         @Override
-        public void onTableCreated(a_2 db, d<?> table) {
+        public void onTableCreated(DbManager db, TableEntity<?> table) {
         }
-      }));
+      })); } catch (DbException e) { e.printStackTrace(); }
   }
 
   /**
@@ -43,7 +43,7 @@ public class RecorderConfigurationDb {
     // Null lists are ignored; a DbException is printed and swallowed.
     if (audioSourceInfos != null) {
       try {
-        db.b(audioSourceInfos);
+        db.save(audioSourceInfos);
       } catch (DbException e) {
         e.printStackTrace();
       }
@@ -56,9 +56,9 @@ public class RecorderConfigurationDb {
   public AudioSourceInfo selectAudioSource(String brand, String systemVersion) {
     AudioSourceInfo selectAudioSourceInfo = null;
     try {
-      selectAudioSourceInfo = (AudioSourceInfo) db.b(AudioSourceInfo.class)
-          .a("brand", "=", brand)
-          .b("version", "=", systemVersion).a();
+      selectAudioSourceInfo = (AudioSourceInfo) db.selector(AudioSourceInfo.class)
+          .where("brand", "=", brand)
+          .and("version", "=", systemVersion).findFirst();
     } catch (DbException e) {
       e.printStackTrace();
     }
@@ -71,7 +71,7 @@ public class RecorderConfigurationDb {
   public List<AudioSourceInfo> selectConfigurationAll() {
     List<AudioSourceInfo> allInfo = null;
     try {
-      allInfo = db.a(AudioSourceInfo.class);
+      allInfo = db.findAll(AudioSourceInfo.class);
     } catch (DbException e) {
       e.printStackTrace();
     }
@@ -80,17 +80,17 @@ public class RecorderConfigurationDb {
 
   public boolean updateDateByName(String showname) {
     try {
-      List<AudioSourceInfo> allAudio = db.b(AudioSourceInfo.class).a("isselected", "=", true).b();
+      List<AudioSourceInfo> allAudio = db.selector(AudioSourceInfo.class).where("isselected", "=", true).findAll();
       for (AudioSourceInfo info : allAudio) {
         info.setIsselected(false);
-        db.a(info);
+        db.saveOrUpdate(info);
       }
-      AudioSourceInfo selectAudioSourceInfo = (AudioSourceInfo) db.b(AudioSourceInfo.class)
-          .a("showname", "=", showname).a();
+      AudioSourceInfo selectAudioSourceInfo = (AudioSourceInfo) db.selector(AudioSourceInfo.class)
+          .where("showname", "=", showname).findFirst();
       // Null when no row has this showname; the resulting NullPointerException isn't caught, and
       // the loop above is not undone.
       selectAudioSourceInfo.setIsselected(true);
-      db.a(selectAudioSourceInfo);
+      db.saveOrUpdate(selectAudioSourceInfo);
       return true;
     } catch (DbException e) {
       e.printStackTrace();

@@ -5,10 +5,10 @@ import com.prilavio.acr.utis.LogE;
 
 import java.util.List;
 
-import org.xutils.a_2;
-import org.xutils.b;
-import org.xutils.db.c.d;
-import org.xutils.db.sqlite.c;
+import org.xutils.DbManager;
+import org.xutils.x;
+import org.xutils.db.table.TableEntity;
+import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
 /**
@@ -16,43 +16,43 @@ import org.xutils.ex.DbException;
  */
 
 public class CustomRecordDb {
-    private a_2 db;
+    private DbManager db;
     private static CustomRecordDb customRecordDb = null;
 
     private CustomRecordDb() {
-        db = b.a(new a_2.a().a("CustomRecordDb.db")
-                .a(3)
-                .a(new a_2.b() {
+        try { db = x.getDb(new DbManager.DaoConfig().setDbName("CustomRecordDb.db")
+                .setDbVersion(3)
+                .setDbOpenListener(new DbManager.DbOpenListener() {
                     @Override
-                    public void onDbOpened(a_2 db) {
+                    public void onDbOpened(DbManager db) {
                         // Write-ahead logging is switched on each time the database opens, so
                         // reads can run alongside a write.
-                        db.b().enableWriteAheadLogging();
+                        db.getDatabase().enableWriteAheadLogging();
                     }
                 })
-                .a(new a_2.c() {
+                .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                     @Override
-                    public void onUpgrade(a_2 db, int oldVersion, int newVersion) {
+                    public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
                         try {
                             // The list is taken before the call on the next line and written back
                             // after it, and a null list skips the write-back. If any step throws,
                             // the rest are skipped and the exception is only logged.
-                            List<CustomRecord> customRecordList = db.b(CustomRecord.class).b();
-                            db.c(CustomRecord.class);
+                            List<CustomRecord> customRecordList = db.selector(CustomRecord.class).findAll();
+                            db.dropTable(CustomRecord.class);
                             if (customRecordList != null)
-                                db.b(customRecordList);
+                                db.save(customRecordList);
                         } catch (Exception e) {
                             if (LogE.isLog)
                                 LogE.e("wbb", "数据库更新失败");
                             e.printStackTrace();
                         }
                     }
-                }).a(new a_2.d() {
+                }).setTableCreateListener(new DbManager.TableCreateListener() {
                     @Override
-                    public void onTableCreated(a_2 org_xUtils_dbManager, d<?> d) {
+                    public void onTableCreated(DbManager org_xUtils_dbManager, TableEntity<?> d) {
 
                     }
-                }));
+                })); } catch (DbException e) { e.printStackTrace(); }
     }
 
     /**
@@ -79,13 +79,13 @@ public class CustomRecordDb {
                 // Phone acts as the key. An existing row with the same phone is reused and only
                 // its type is copied from the argument; every other field of customRecord is
                 // ignored on that path.
-                CustomRecord shareRecord = db.b(CustomRecord.class).a("phone", "=", customRecord.getPhone()).a();
+                CustomRecord shareRecord = db.selector(CustomRecord.class).where("phone", "=", customRecord.getPhone()).findFirst();
                 if (shareRecord == null) {
-                    db.a(customRecord);
+                    db.saveOrUpdate(customRecord);
                 } else {
                     //更新
                     shareRecord.setType(customRecord.getType());
-                    db.a(shareRecord);
+                    db.saveOrUpdate(shareRecord);
                 }
                 return true;
             } catch (DbException e) {
@@ -102,9 +102,9 @@ public class CustomRecordDb {
      */
     public void deleteData(String phone) {
         try {
-            c selector = c.a();
-            selector.b("phone", "=", phone);
-            db.a(CustomRecord.class, selector);
+            WhereBuilder selector = WhereBuilder.b();
+            selector.and("phone", "=", phone);
+            db.delete(CustomRecord.class, selector);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -117,9 +117,9 @@ public class CustomRecordDb {
      */
     public boolean isExist(String phone) {
         try {
-            CustomRecord customRecord = db.b(CustomRecord.class)
-                    .a("phone", "=", phone)
-                    .a();
+            CustomRecord customRecord = db.selector(CustomRecord.class)
+                    .where("phone", "=", phone)
+                    .findFirst();
             if (customRecord!=null)
             {
                 // A stored row of any type other than 0 counts as not existing, and so does a
@@ -141,9 +141,9 @@ public class CustomRecordDb {
     public List<CustomRecord> seleteAllData(int type) {
         List<CustomRecord> customRecordList = null;
         try {
-            customRecordList = db.b(CustomRecord.class)
-                    .a("type", "=", type)
-                    .a("id", true).b();
+            customRecordList = db.selector(CustomRecord.class)
+                    .where("type", "=", type)
+                    .orderBy("id", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -9,45 +9,45 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.xutils.a_2;
-import org.xutils.b;
-import org.xutils.db.c.d;
-import org.xutils.db.sqlite.c;
+import org.xutils.DbManager;
+import org.xutils.x;
+import org.xutils.db.table.TableEntity;
+import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
 public class RecordCallDb {
-    private a_2 db;
+    private DbManager db;
     private static RecordCallDb recordCallDb = null;
 
     private RecordCallDb() {
-        db = b.a(new a_2.a().a("RecordCallDb.db")
-                .a(4)
-                .a(new a_2.b() {
+        try { db = x.getDb(new DbManager.DaoConfig().setDbName("RecordCallDb.db")
+                .setDbVersion(4)
+                .setDbOpenListener(new DbManager.DbOpenListener() {
                     @Override
-                    public void onDbOpened(a_2 db) {
+                    public void onDbOpened(DbManager db) {
                         // Write-ahead logging is switched on each time the database opens, so
                         // reads can run alongside a write.
-                        db.b().enableWriteAheadLogging();
+                        db.getDatabase().enableWriteAheadLogging();
                     }
                 })
-                .a(new a_2.c() {
+                .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                     @Override
-                    public void onUpgrade(a_2 db, int oldVersion, int newVersion) {
+                    public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
                         try {
                             // Both lists are taken before either call on lines 181 and 182.
                             // RecordCall rows are written back before RecordPenCall rows. If any
                             // step throws, the remaining steps are skipped and the exception is
                             // only logged.
-                            List<RecordPenCall> callPenList = db.b(RecordPenCall.class).b();
-                            List<RecordCall> callList = db.b(RecordCall.class).b();
+                            List<RecordPenCall> callPenList = db.selector(RecordPenCall.class).findAll();
+                            List<RecordCall> callList = db.selector(RecordCall.class).findAll();
 
-                            db.c(RecordCall.class);
-                            db.c(RecordPenCall.class);
+                            db.dropTable(RecordCall.class);
+                            db.dropTable(RecordPenCall.class);
 
                             if (callList != null)
-                                db.b(callList);
+                                db.save(callList);
                             if (callPenList != null)
-                                db.b(callPenList);
+                                db.save(callPenList);
 
                         } catch (Exception e) {
                             if (LogE.isLog)
@@ -55,11 +55,11 @@ public class RecordCallDb {
                             e.printStackTrace();
                         }
                     }
-                }).a(new a_2.d() {
+                }).setTableCreateListener(new DbManager.TableCreateListener() {
                     @Override
-                    public void onTableCreated(a_2 org_xUtils_dbManager, d<?> d) {
+                    public void onTableCreated(DbManager org_xUtils_dbManager, TableEntity<?> d) {
                     }
-                }));
+                })); } catch (DbException e) { e.printStackTrace(); }
     }
 
     /**
@@ -83,9 +83,9 @@ public class RecordCallDb {
      */
     public void updateRecordData(int id, boolean isRead) {
         // Only the isread column is written. Errors are printed and not reported to the caller.
-        org.xutils.a.b.b isReadValue = new org.xutils.a.b.b("isread", isRead);
+        org.xutils.common.util.KeyValue isReadValue = new org.xutils.common.util.KeyValue("isread", isRead);
         try {
-            db.a(RecordCall.class, c.a("id", "=", id), isReadValue);
+            db.update(RecordCall.class, WhereBuilder.b("id", "=", id), isReadValue);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class RecordCallDb {
     public void saveRecordData(RecordCall recordCall) {
         if (recordCall != null) {
             try {
-                db.b(recordCall);
+                db.save(recordCall);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -115,7 +115,7 @@ public class RecordCallDb {
         // A null or empty list does nothing.
         if (recordCalls != null && recordCalls.size() > 0) {
             try {
-                db.b(recordCalls);
+                db.save(recordCalls);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -130,7 +130,7 @@ public class RecordCallDb {
     public void saveRecordData(RecordPenCall recordPenCall) {
         if (recordPenCall != null) {
             try {
-                db.b(recordPenCall);
+                db.save(recordPenCall);
             } catch (DbException e) {
                 e.printStackTrace();
                 if (LogE.isLog)
@@ -150,8 +150,8 @@ public class RecordCallDb {
             if (LogE.isLog) {
                 LogE.e("wbb", "通过路径修改上传信息");
             }
-            List<RecordCall> recordCalls = db.b(RecordCall.class)
-                    .a("filepath", "=", path).b();
+            List<RecordCall> recordCalls = db.selector(RecordCall.class)
+                    .where("filepath", "=", path).findAll();
             if (recordCalls != null && recordCalls.size() > 0) {
                 for (RecordCall recordCall : recordCalls) {
                     // Every row sharing this path is marked uploaded, with the current wall-clock
@@ -159,7 +159,7 @@ public class RecordCallDb {
                     // an exception part way through leaves the earlier rows updated.
                     recordCall.setIsupload(1);
                     recordCall.setUploaddate(System.currentTimeMillis() + "");
-                    db.a(recordCall);
+                    db.saveOrUpdate(recordCall);
                 }
             }
         } catch (DbException e) {
@@ -174,8 +174,8 @@ public class RecordCallDb {
      */
     public void updateRecordPenUploadData(String path) {
         try {
-            List<RecordPenCall> recordCalls = db.b(RecordPenCall.class)
-                    .a("filepath", "=", path).b();
+            List<RecordPenCall> recordCalls = db.selector(RecordPenCall.class)
+                    .where("filepath", "=", path).findAll();
 
             if (LogE.isLog) {
                 LogE.e("wbb", "list: " + recordCalls);
@@ -184,7 +184,7 @@ public class RecordCallDb {
                 for (RecordPenCall recordCall : recordCalls) {
                     recordCall.setIsupload(1);
                     recordCall.setUploaddate(System.currentTimeMillis() + "");
-                    db.a(recordCall);
+                    db.saveOrUpdate(recordCall);
                 }
             }
         } catch (DbException e) {
@@ -203,12 +203,12 @@ public class RecordCallDb {
      */
     public void updateRemarkData(String path, String remark) {
         try {
-            List<RecordCall> recordCalls = db.b(RecordCall.class)
-                    .a("filepath", "=", path).b();
+            List<RecordCall> recordCalls = db.selector(RecordCall.class)
+                    .where("filepath", "=", path).findAll();
             if (recordCalls != null && recordCalls.size() > 0) {
                 for (RecordCall recordCall : recordCalls) {
                     recordCall.setRemark(remark);
-                    db.a(recordCall);
+                    db.saveOrUpdate(recordCall);
                 }
             }
         } catch (DbException e) {
@@ -225,12 +225,12 @@ public class RecordCallDb {
      */
     public void updateRecordPenRemarkData(String path, String remark) {
         try {
-            List<RecordPenCall> recordCalls = db.b(RecordPenCall.class)
-                    .a("filepath", "=", path).b();
+            List<RecordPenCall> recordCalls = db.selector(RecordPenCall.class)
+                    .where("filepath", "=", path).findAll();
             if (recordCalls != null && recordCalls.size() > 0) {
                 for (RecordPenCall recordCall : recordCalls) {
                     recordCall.setRemark(remark);
-                    db.a(recordCall);
+                    db.saveOrUpdate(recordCall);
                 }
             }
         } catch (DbException e) {
@@ -247,8 +247,8 @@ public class RecordCallDb {
      */
     public void updateRecordPenNewName(String path, String newName) {
         try {
-            List<RecordPenCall> recordCalls = db.b(RecordPenCall.class)
-                    .a("filepath", "=", path).b();
+            List<RecordPenCall> recordCalls = db.selector(RecordPenCall.class)
+                    .where("filepath", "=", path).findAll();
             if (recordCalls != null && recordCalls.size() > 0) {
                 Iterator<RecordPenCall> iterator = recordCalls.iterator();
                 // Only the first row with this path is renamed. No ordering is given to the query,
@@ -256,7 +256,7 @@ public class RecordCallDb {
                 if (iterator.hasNext()) {
                     RecordPenCall recordCall = iterator.next();
                     recordCall.setShowname(newName);
-                    db.a(recordCall);
+                    db.saveOrUpdate(recordCall);
                 }
             }
         } catch (DbException e) {
@@ -271,9 +271,9 @@ public class RecordCallDb {
     public List<RecordCall> getRecordAll() {
         List<RecordCall> recordCalls = null;
         try {
-            recordCalls = db.b(RecordCall.class)
-                    .a("endtime", true)
-                    .a("starttime", true).b();
+            recordCalls = db.selector(RecordCall.class)
+                    .orderBy("endtime", true)
+                    .orderBy("starttime", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -287,9 +287,9 @@ public class RecordCallDb {
     public int getRecordAllUnRead() {
         int unReadNum = 0;
         try {
-            List<RecordCall> recordCalls = db.b(RecordCall.class)
-                    .a("isread", "=", false)
-                    .b();
+            List<RecordCall> recordCalls = db.selector(RecordCall.class)
+                    .where("isread", "=", false)
+                    .findAll();
 
             if (recordCalls != null) {
                 // The count comes from loading every unread row. A DbException also yields 0, so 0
@@ -311,8 +311,8 @@ public class RecordCallDb {
     public List<RecordPenCall> getRecordPenAll() {
         List<RecordPenCall> recordPenCalls = null;
         try {
-            recordPenCalls = db.b(RecordPenCall.class)
-                    .a("endtime", true).b();
+            recordPenCalls = db.selector(RecordPenCall.class)
+                    .orderBy("endtime", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -326,13 +326,13 @@ public class RecordCallDb {
         if (path!=null)
         {
             try {
-                List<RecordCall> recordCalls = db.b(RecordCall.class)
-                        .a("filepath", "=", path)
-                        .b();
+                List<RecordCall> recordCalls = db.selector(RecordCall.class)
+                        .where("filepath", "=", path)
+                        .findAll();
                 // Every row sharing this path is flagged, and rows are written one by one.
                 for (RecordCall recordCall:recordCalls) {
                     recordCall.setIsfavor(true);
-                    db.a(recordCall);
+                    db.saveOrUpdate(recordCall);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -348,12 +348,12 @@ public class RecordCallDb {
         if (path!=null)
         {
             try {
-                List<RecordCall> recordCalls = db.b(RecordCall.class)
-                        .a("filepath", "=", path)
-                        .b();
+                List<RecordCall> recordCalls = db.selector(RecordCall.class)
+                        .where("filepath", "=", path)
+                        .findAll();
                 for (RecordCall recordCall:recordCalls) {
                     recordCall.setIsfavor(false);
-                    db.a(recordCall);
+                    db.saveOrUpdate(recordCall);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -367,10 +367,10 @@ public class RecordCallDb {
     public List<RecordCall> getFavorData() {
         List<RecordCall> recordCalls = null;
         try {
-            recordCalls = db.b(RecordCall.class)
-                    .a("isfavor", "=", true)
-                    .a("endtime", true)
-                    .b();
+            recordCalls = db.selector(RecordCall.class)
+                    .where("isfavor", "=", true)
+                    .orderBy("endtime", true)
+                    .findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -385,10 +385,10 @@ public class RecordCallDb {
     public List<RecordCall> getPhoneStatusRecordData(int phoneStatus) {
         List<RecordCall> recordCalls = null;
         try {
-            recordCalls = db.b(RecordCall.class)
-                    .a("phonestatus", "=", phoneStatus)
-                    .a("endtime", true)
-                    .b();
+            recordCalls = db.selector(RecordCall.class)
+                    .where("phonestatus", "=", phoneStatus)
+                    .orderBy("endtime", true)
+                    .findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -403,9 +403,9 @@ public class RecordCallDb {
     public List<RecordCall> getTypeRecordData(int numberType) {
         List<RecordCall> recordCalls = null;
         try {
-            recordCalls = db.b(RecordCall.class)
-                    .a("numbertype", "=", numberType)
-                    .b();
+            recordCalls = db.selector(RecordCall.class)
+                    .where("numbertype", "=", numberType)
+                    .findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -423,9 +423,9 @@ public class RecordCallDb {
         // RecordPenCall rows stay.
         if (endTime != 0) {
             try {
-                c selector = c.a();
-                selector.b("endtime", "<", endTime);
-                db.a(RecordCall.class, selector);
+                WhereBuilder selector = WhereBuilder.b();
+                selector.and("endtime", "<", endTime);
+                db.delete(RecordCall.class, selector);
                 return true;
             } catch (DbException e) {
                 e.printStackTrace();
@@ -442,11 +442,11 @@ public class RecordCallDb {
     public void deleteDataFromPath(String path) {
         if (path != null) {
             try {
-                c selector = c.a();
-                selector.b("filepath", "=", path);
+                WhereBuilder selector = WhereBuilder.b();
+                selector.and("filepath", "=", path);
                 // Only RecordCall rows are removed. Pen recordings at the same path need
                 // deleteRecordPenFromPath.
-                db.a(RecordCall.class, selector);
+                db.delete(RecordCall.class, selector);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -462,9 +462,9 @@ public class RecordCallDb {
     public void deleteRecordPenFromPath(String path) {
         if (path != null) {
             try {
-                c selector = c.a();
-                selector.b("filepath", "=", path);
-                db.a(RecordPenCall.class, selector);
+                WhereBuilder selector = WhereBuilder.b();
+                selector.and("filepath", "=", path);
+                db.delete(RecordPenCall.class, selector);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -494,10 +494,10 @@ public class RecordCallDb {
 
     public RecordCall getRecordByNum(String number) {
         try {
-            List<RecordCall> recordCalls = db.b(RecordCall.class)
-                    .a("number", "=", number)
-                    .a("endtime", true)
-                    .b();
+            List<RecordCall> recordCalls = db.selector(RecordCall.class)
+                    .where("number", "=", number)
+                    .orderBy("endtime", true)
+                    .findAll();
             // Returns the first row of the result, or null when the number has no rows or the
             // query fails.
             if (recordCalls != null && recordCalls.size() > 0) {
@@ -519,9 +519,9 @@ public class RecordCallDb {
         if (path!=null)
         {
             try {
-                RecordCall recordings = db.b(RecordCall.class)
-                        .a("filepath", "=", path)
-                        .a();
+                RecordCall recordings = db.selector(RecordCall.class)
+                        .where("filepath", "=", path)
+                        .findFirst();
                 // Any exception, not only DbException, returns false, the same answer as a missing
                 // row.
                 if (recordings != null)
@@ -540,9 +540,9 @@ public class RecordCallDb {
     public List<RecordCall> getNoUploadRecordAll() {
         List<RecordCall> recordCalls = null;
         try {
-            recordCalls = db.b(RecordCall.class)
-                    .a("isupload", "=", "0")
-                    .a("endtime", true).b();
+            recordCalls = db.selector(RecordCall.class)
+                    .where("isupload", "=", "0")
+                    .orderBy("endtime", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -555,9 +555,9 @@ public class RecordCallDb {
     public List<RecordPenCall> getNoUploadRecordPenAll() {
         List<RecordPenCall> recordPenCalls = null;
         try {
-            recordPenCalls = db.b(RecordPenCall.class)
-                    .a("isupload", "=", "0")
-                    .a("endtime", true).b();
+            recordPenCalls = db.selector(RecordPenCall.class)
+                    .where("isupload", "=", "0")
+                    .orderBy("endtime", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -574,7 +574,7 @@ public class RecordCallDb {
     public void saveLocationBean(LocationBean locationBean) {
         if (locationBean != null) {
             try {
-                db.b(locationBean);
+                db.save(locationBean);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -588,9 +588,9 @@ public class RecordCallDb {
      */
     public LocationBean getLocation(String number) {
         try {
-            LocationBean location = db.b(LocationBean.class)
-                    .a("number", "=", number)
-                    .a();
+            LocationBean location = db.selector(LocationBean.class)
+                    .where("number", "=", number)
+                    .findFirst();
             // Null both when the number has no stored location and when the query fails.
             if (location != null) {
                 if (LogE.isLog)
@@ -611,7 +611,7 @@ public class RecordCallDb {
     public List<LocationBean> getLocationBeans() {
         List<LocationBean> locationBeans;
         try {
-            locationBeans = db.b(LocationBean.class).b();
+            locationBeans = db.selector(LocationBean.class).findAll();
             return locationBeans;
         } catch (DbException e) {
             e.printStackTrace();

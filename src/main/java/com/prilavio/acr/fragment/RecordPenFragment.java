@@ -25,7 +25,7 @@ import com.prilavio.acr.receivers.LocalBroadcastActions;
 import com.prilavio.acr.utis.AmrEncoder;
 import com.prilavio.acr.utis.AppPreferences;
 import com.prilavio.acr.utis.AudioRecorderTest;
-import com.prilavio.acr.utis.CheckAudioPermission;
+import com.prilavio.acr.utis.Utils;
 import com.prilavio.acr.utis.LogE;
 import com.prilavio.acr.utis.RecordUtil;
 import com.prilavio.acr.utis.SharedPreferencesConfig;
@@ -495,7 +495,7 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
      * otherwise a paused recorder is resumed.
      */
     private void startRecord() {
-        if (!CheckAudioPermission.isAudioPermission()) return;
+        if (!Utils.isAudioPermission()) return;
         if (LogE.isLog)
             LogE.e("lyy", "录音-->isRecording:" + isRecording);
         if (!isRecording) {

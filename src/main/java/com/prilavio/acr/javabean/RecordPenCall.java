@@ -2,61 +2,61 @@ package com.prilavio.acr.javabean;
 
 import java.io.Serializable;
 
-import org.xutils.db.a.a;
-import org.xutils.db.a.b;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b(a = "recordpen")
+@Table(name = "recordpen")
 public class RecordPenCall implements Serializable{
     /**
      * Starts at 0. This is the only annotation that passes arguments beyond the column name.
      */
-    @a(a = "id",b = "NOT NULL",c = true,d = true)
+    @Column(name = "id",property = "NOT NULL",isId = true,autoGen = true)
     private int id=0;
-    @a(a = "filename")
+    @Column(name = "filename")
     private String filename;
-    @a(a = "showname")
+    @Column(name = "showname")
     private String showname;
-    @a(a = "filepath")
+    @Column(name = "filepath")
     private String filepath;
-    @a(a = "filesizestring")
+    @Column(name = "filesizestring")
     private String filesizestring;
     /**
      * Nothing here ties filesize to filesizestring. Each setter updates only its own field, so
      * callers must set both to keep them in step.
      */
-    @a(a = "filesize")
+    @Column(name = "filesize")
     private long filesize;
-    @a(a = "timespanstring")
+    @Column(name = "timespanstring")
     private String timespanstring;
     /**
      * timespan is set on its own and is never computed from endtime minus starttime. The same
      * holds for timespanstring.
      */
-    @a(a = "timespan")
+    @Column(name = "timespan")
     private long timespan;
-    @a(a = "starttime")
+    @Column(name = "starttime")
     private long starttime;
-    @a(a = "endtime")
+    @Column(name = "endtime")
     private long endtime;
-    @a(a = "recordtimems")
+    @Column(name = "recordtimems")
     private String recordtimems;
-    @a(a = "recorddate")
+    @Column(name = "recorddate")
     private String recorddate;
-    @a(a = "remark")
+    @Column(name = "remark")
     private String remark;
-    @a(a = "isfavor")
+    @Column(name = "isfavor")
     private boolean isfavor;//是否收藏
     /**
      * Unlike isfavor, this flag is an int, and this class does not limit it to 0 or 1.
      */
-    @a(a = "isupload")
+    @Column(name = "isupload")
     private int isupload;//是否上传
-    @a(a = "uploaddate")
+    @Column(name = "uploaddate")
     private String uploaddate;
     /**
      * Defaults to 0 until a caller sets it.
      */
-    @a(a = "recordcount")
+    @Column(name = "recordcount")
     private int recordcount=0;//录音片段数量
 
     private boolean isSelect;

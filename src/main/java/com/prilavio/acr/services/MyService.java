@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.prilavio.acr.R;
@@ -174,18 +174,18 @@ public class MyService extends Service {
 
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        v.b builder1 = new v.b(context);
+        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
 
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                builder1.a(R.drawable.recording_3);
+                builder1.setSmallIcon(R.drawable.recording_3);
             } else {
-                builder1.a(R.drawable.icon_notifi);
+                builder1.setSmallIcon(R.drawable.icon_notifi);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder1.a((CharSequence)context.getApplicationContext().getString(R.string.Please_give_Record_audio_permission_to_Showcaller));
+        builder1.setContentTitle((CharSequence)context.getApplicationContext().getString(R.string.Please_give_Record_audio_permission_to_Showcaller));
 
 
         // Channels exist only from API 26; the channel is set on the builder only when the manager
@@ -200,14 +200,14 @@ public class MyService extends Service {
                 long[] vibrationPattern = {0};
                 notificationChannel.setVibrationPattern(vibrationPattern);
                 notificationManager.createNotificationChannel(notificationChannel);
-                builder1.a(CHANNEL_ID);
+                builder1.setChannelId(CHANNEL_ID);
             }
         }
 
 
         if (null != notificationManager) {
             try {
-                notificationManager.notify(0xFEED, builder1.a());
+                notificationManager.notify(0xFEED, builder1.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -226,34 +226,34 @@ public class MyService extends Service {
 
         if (AppPreferences.isNotificationEnabled()) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            v.b builder = new v.b(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
             try {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder.a(R.drawable.recording_3);
+                    builder.setSmallIcon(R.drawable.recording_3);
                 } else {
-                    builder.a(R.drawable.icon_notifi);
+                    builder.setSmallIcon(R.drawable.icon_notifi);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            builder.a((CharSequence) context.getString(R.string.app_name));
+            builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
             // Content text reflects the recording setting at posting time.
             if (AppPreferences.isRecordingEnabled(context)) {
-                builder.b(context.getString(R.string.Enabled));
+                builder.setContentText(context.getString(R.string.Enabled));
             } else {
-                builder.b(context.getString(R.string.Disabled));
+                builder.setContentText(context.getString(R.string.Disabled));
             }
 
-            builder.b(false);
-            builder.a(true);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
             Intent i = new Intent(context, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 970 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls,
             // updating its extras.
             PendingIntent pi = PendingIntent.getActivity(context, 970, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.a(pi);
+            builder.setContentIntent(pi);
 
             if (Build.VERSION.SDK_INT >= 26) {
                 String CHANNEL_ID = "com.prilavio.acr_notfication_N";
@@ -265,7 +265,7 @@ public class MyService extends Service {
                     long[] vibrationPattern = {0};
                     notificationChannel.setVibrationPattern(vibrationPattern);
                     notificationManager.createNotificationChannel(notificationChannel);
-                    builder.a(CHANNEL_ID);
+                    builder.setChannelId(CHANNEL_ID);
                 }
             }
 
@@ -273,7 +273,7 @@ public class MyService extends Service {
                 try {
                     // Id 970 is shared with the foreground and recording notifications, so each
                     // replaces the others.
-                    notificationManager.notify(970, builder.a());
+                    notificationManager.notify(970, builder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -286,7 +286,7 @@ public class MyService extends Service {
      * runnable every 500 ms.
      */
     private static Context mContext;
-    static v.b builder;
+    static NotificationCompat.Builder builder;
     static NotificationManager notificationManager;
 
     private static int animationFrame = 1;
@@ -325,27 +325,27 @@ public class MyService extends Service {
         mContext = context;
         if (AppPreferences.isNotificationEnabled()) {
             notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            builder = new v.b(context);
+            builder = new NotificationCompat.Builder(context);
 
             try {
-                builder.a(recording);
+                builder.setSmallIcon(recording);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            builder.a((CharSequence) context.getString(R.string.app_name));
+            builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
             if (AppPreferences.isRecordingEnabled(context)) {
-                builder.b(text);
+                builder.setContentText(text);
             } else {
-                builder.b(context.getString(R.string.Disabled));
+                builder.setContentText(context.getString(R.string.Disabled));
             }
 
-            builder.b(false);
-            builder.a(true);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
             Intent i = new Intent(context, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pi = PendingIntent.getActivity(context, 970, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.a(pi);
+            builder.setContentIntent(pi);
 
             if (Build.VERSION.SDK_INT >= 26) {
                 String CHANNEL_ID = "com.prilavio.acr_notfication_N";
@@ -357,11 +357,11 @@ public class MyService extends Service {
                     long[] vibrationPattern = {0};
                     notificationChannel.setVibrationPattern(vibrationPattern);
                     notificationManager.createNotificationChannel(notificationChannel);
-                    builder.a(CHANNEL_ID);
+                    builder.setChannelId(CHANNEL_ID);
                 }
             }
 
-            notificationManager.notify(970, builder.a());
+            notificationManager.notify(970, builder.build());
             // The first frame change comes 500 ms after this notification.
             handler.postDelayed(runnable, 500);
         }
@@ -373,9 +373,9 @@ public class MyService extends Service {
      */
     private static void updateNotification(String text, int recording) {
         try {
-            builder.b(text);
-            builder.a(recording);
-            notificationManager.notify(970, builder.a());
+            builder.setContentText(text);
+            builder.setSmallIcon(recording);
+            notificationManager.notify(970, builder.build());
         } catch (Exception ignored) {
         }
     }
@@ -430,15 +430,15 @@ public class MyService extends Service {
                     channel.enableVibration(false);
                     channel.setVibrationPattern(new long[]{0L});
                     manager.createNotificationChannel(channel);
-                    v.b builder = new v.b(this, "com.prilavio.acr_notfication_N");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.prilavio.acr_notfication_N");
                     Intent intent1 = new Intent(this, MainActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.a(pendingIntent);
-                    builder.a((CharSequence)(getString(R.string.app_name)));
-                    builder.a(R.drawable.recording_3);
-                    builder.b(getResources().getColor(R.color.colorPrimary));
-                    startForeground(970, builder.a());
+                    builder.setContentIntent(pendingIntent);
+                    builder.setContentTitle((CharSequence)(getString(R.string.app_name)));
+                    builder.setSmallIcon(R.drawable.recording_3);
+                    builder.setColor(getResources().getColor(R.color.colorPrimary));
+                    startForeground(970, builder.build());
                 }
             }
             isCreate = false;

@@ -9,7 +9,6 @@ import android.os.IBinder;
 
 import com.prilavio.acr.application.MyApplication;
 import com.prilavio.acr.utis.AppPreferences;
-import com.prilavio.acr.utis.CheckAudioPermission;
 import com.prilavio.acr.utis.LogE;
 import com.prilavio.acr.utis.RecordUtil;
 import com.prilavio.acr.utis.SharedPreferencesConfig;
@@ -139,7 +138,7 @@ public class PhoneSceneService extends Service{
         // Ringing never starts a recording. It only runs the check and sets isShowFloat when
         // RecordUtil.isCanRecording returns false, the call is still active and overlay permission
         // is granted.
-        if(CheckAudioPermission.isAudioPermission()){
+        if(Utils.isAudioPermission()){
             if (AppPreferences.isRecordingEnabled(context)) {
                 new AsyncTask<Boolean, Void, Boolean>() {
                     @Override
@@ -201,7 +200,7 @@ public class PhoneSceneService extends Service{
         }
         // Incoming recording starts from the answered scene, with code 110. Outgoing calls use
         // 111.
-        if(CheckAudioPermission.isAudioPermission()){
+        if(Utils.isAudioPermission()){
             if (AppPreferences.isRecordingEnabled(context)) {
                 new AsyncTask<Boolean, Void, Boolean>() {
                     @Override
@@ -283,7 +282,7 @@ public class PhoneSceneService extends Service{
             // The flag is set before the background check starts, so an outgoing hang-up that
             // clears it in the meantime stops the start below.
             MyApplication.isStartRecord = true;
-                if(CheckAudioPermission.isAudioPermission()){
+                if(Utils.isAudioPermission()){
                     if (AppPreferences.isRecordingEnabled(context)) {
                         new AsyncTask<Boolean, Void, Boolean>() {
                             @Override

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.Formatter;
 
 import com.prilavio.acr.R;
@@ -278,7 +278,7 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
 
                     LocalBroadcastManager.getInstance(MyApplication.getInstance()
                             .getApplicationContext())
-                            .a(new Intent(
+                            .sendBroadcast(new Intent(
                                     LocalBroadcastActions.NEW_RECORDING_BROADCAST));
                     // Cleanup and auto upload start only after the record is saved, so they
                     // include this file.
@@ -532,20 +532,20 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
         NotificationCompat.Builder build = new NotificationCompat.Builder(this);
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                build.a(R.drawable.recording_3);
+                build.setSmallIcon(R.drawable.recording_3);
             } else {
-                build.a(R.drawable.icon_notifi);
+                build.setSmallIcon(R.drawable.icon_notifi);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        build.a((CharSequence) getApplicationContext()
+        build.setContentTitle((CharSequence) getApplicationContext()
                 .getString(R.string.notification_title));
-        build.b(getApplicationContext().getString(
+        build.setContentText(getApplicationContext().getString(
                 R.string.notification_text));
-        build.c(getApplicationContext().getString(
+        build.setSubText(getApplicationContext().getString(
                 R.string.notification_more_text));
-        build.b(true);
+        build.setAutoCancel(true);
         Intent resultIntent = new Intent(getApplicationContext(),
                 MainActivity.class);
         // The current-time action keeps this PendingIntent from matching an earlier one, since
@@ -558,11 +558,11 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
                 65261, resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        build.a(resultPendingIntent);
+        build.setContentIntent(resultPendingIntent);
         if (n != null) {
             // Both notifications use id 65261, so a failure notice replaces a success notice and
             // the other way round.
-            n.notify(65261, build.a());
+            n.notify(65261, build.build());
         }
     }
 
@@ -574,20 +574,20 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
         NotificationCompat.Builder build = new NotificationCompat.Builder(this);
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                build.a(R.drawable.recording_3);
+                build.setSmallIcon(R.drawable.recording_3);
             } else {
-                build.a(R.drawable.icon_notifi);
+                build.setSmallIcon(R.drawable.icon_notifi);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        build.b(true);
-        build.a((CharSequence) getApplicationContext()
+        build.setAutoCancel(true);
+        build.setContentTitle((CharSequence) getApplicationContext()
                 .getString(R.string.Recording_failed));
-        build.b(getApplicationContext().getString(
+        build.setContentText(getApplicationContext().getString(
                 R.string.Because_you_installed_other_recording_apps));
         if (n != null) {
-            n.notify(65261, build.a());
+            n.notify(65261, build.build());
         }
     }
 }

@@ -231,7 +231,7 @@ public class AppPreferences {
      * here, it reads through the caller's Context.
      */
     public static int getXuanfuPosition(Context context) {
-        int pos = DisplayUtil.dip2px(context, 190);
+        int pos = Utils.dip2px(context, 190);
         SharedPreferences pref = context.getSharedPreferences(XUANFUPOSITION, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         pos = pref.getInt("xuanfu_position", pos);
         return pos;

@@ -145,12 +145,12 @@ public class DialogUitl {
             // 已经上传完成
             mDetailUpload.setText(R.string.Uploaded);
             mDetailUploadIcon.setImageResource(R.drawable.pdt_uploaded);
-            mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_DEDEDE));
+            mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_DEDEDE));
         }else {
             //暂未上传
             mDetailUpload.setText(R.string.upload);
             mDetailUploadIcon.setImageResource(R.drawable.pdt_upload_24dp);
-            mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_333333));
+            mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_333333));
         }
         mDetailUploadIcon.setVisibility(View.VISIBLE);
         detail_info_date.setText(recordCall.getRecorddate());
@@ -173,7 +173,7 @@ public class DialogUitl {
         sheetDialog.show();
         // The sheet container is looked up only after show(). It may be absent, so it is checked
         // for null before being made transparent.
-        View mBottomSheet = sheetDialog.getDelegate().a(R.id.design_bottom_sheet);
+        View mBottomSheet = sheetDialog.getDelegate().findViewById(R.id.design_bottom_sheet);
         if(mBottomSheet != null){
             mBottomSheet.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
         }
@@ -219,8 +219,8 @@ public class DialogUitl {
         });
         // The same pair of calls runs again when the notes panel toggles, with the height read
         // again at that time.
-        mDialogBehavior.a(dialog_detail_view.getHeight());
-        mDialogBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        mDialogBehavior.setPeekHeight(dialog_detail_view.getHeight());
+        mDialogBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // Releasing the player here covers every way the dialog closes: drag, outside tap, delete,
         // or a tap on the play area while the player panel is hidden.
         sheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -259,13 +259,13 @@ public class DialogUitl {
                         }).start();
                         detail_notes_el.toggleExpand(); //收起备注
                         LocalBroadcastManager.getInstance(context)
-                                .a(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
+                                .sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
                         break;
                     case R.id.detail_delete:
                         new AlertDialog.Builder(context)
-                                .a(R.string.Delete)
-                                .b(R.string.Are_you_sure_you_want_to_delete)
-                                .a(R.string.Delete, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.Delete)
+                                .setMessage(R.string.Are_you_sure_you_want_to_delete)
+                                .setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         new AsyncTask<Void, Void, Void>() {
@@ -274,13 +274,13 @@ public class DialogUitl {
                                                 super.onPostExecute(aVoid);
                                                 Toast.makeText(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                                                 LocalBroadcastManager.getInstance(context)
-                                                        .a(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
+                                                        .sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
                                                 // STATE_COLLAPSED is one of the two states the sheet
                                                 // callback answers with dismiss(), so this closes
                                                 // the detail dialog once the recording is gone;
                                                 // dismissing also runs destroyPlay() through the
                                                 // dismiss listener.
-                                                mDialogBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                                                mDialogBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                                             }
 
                                             @Override
@@ -297,13 +297,13 @@ public class DialogUitl {
                                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                 })
-                                .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 })
-                                .c();
+                                .show();
                         break;
                     case R.id.detail_add_white:
                         CustomRecord customRecordWhite = new CustomRecord();
@@ -341,7 +341,7 @@ public class DialogUitl {
                             mDetailFavor.setCompoundDrawables(drawable_favor, null, null, null);
                         }
                         LocalBroadcastManager.getInstance(context)
-                                .a(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
+                                .sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
                         break;
                     case R.id.detail_share:
                         //默认分享
@@ -356,13 +356,13 @@ public class DialogUitl {
                         }else{
                             itemTotleWidth=-itemTotleWidth;
                         }
-                        com.github.a.a.c.a(new View[]{mDetailPalyFb})
-                                .a()
-                                .b(new float[]{0, -36})
-                                .c(0, itemTotleWidth)
-                                .a(200L)
-                                .a(new LinearInterpolator())
-                                .a(new com.github.a.a.b.b_2() {
+                        com.github.florent37.viewanimator.ViewAnimator.animate(new View[]{mDetailPalyFb})
+                                .dp()
+                                .translationY(new float[]{0, -36})
+                                .translationX(0, itemTotleWidth)
+                                .duration(200L)
+                                .interpolator(new LinearInterpolator())
+                                .onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                                     @Override
                                     public void onStop() {
                                         // Any exception while measuring or animating is caught and
@@ -392,7 +392,7 @@ public class DialogUitl {
                                                 anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
                                                 // The blue background is set before the reveal
                                                 // starts, so the expanding circle shows that colour.
-                                                mDetailPalyFl.setBackgroundColor(ContextCompat.c(context,R.color.colorblue));
+                                                mDetailPalyFl.setBackgroundColor(ContextCompat.getColor(context,R.color.colorblue));
                                                 anim.setDuration(500);
                                                 anim.addListener(new Animator.AnimatorListener() {
                                                     @Override
@@ -416,11 +416,11 @@ public class DialogUitl {
                                                 });
                                                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
-                                                com.github.a.a.c
-                                                        .a(new View[]{mDetailPalyLl})
-                                                        .d(0, 1)
-                                                        .a(500L)
-                                                        .e();
+                                                com.github.florent37.viewanimator.ViewAnimator
+                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .alpha(0, 1)
+                                                        .duration(500L)
+                                                        .start();
                                                 anim.start();
 
                                             } else {
@@ -429,18 +429,18 @@ public class DialogUitl {
                                                 // once.
                                                 detail_paly_bg.setVisibility(View.GONE);
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
-                                                com.github.a.a.c
-                                                        .a(new View[]{mDetailPalyLl})
-                                                        .d(0, 1)
-                                                        .a(500L)
-                                                        .e();
+                                                com.github.florent37.viewanimator.ViewAnimator
+                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .alpha(0, 1)
+                                                        .duration(500L)
+                                                        .start();
                                                 player.playUrl(recordCall.getFilepath());
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                }).e();
+                                }).start();
                         break;
                     case R.id.detail_paly_button:
                         // 播放
@@ -450,8 +450,8 @@ public class DialogUitl {
                         // Toggling the notes changes the content height, so the height is read
                         // again and the sheet is given STATE_EXPANDED again.
                         detail_notes_el.toggleExpand();
-                        mDialogBehavior.a(dialog_detail_view.getHeight());
-                        mDialogBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                        mDialogBehavior.setPeekHeight(dialog_detail_view.getHeight());
+                        mDialogBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         break;
                     case R.id.detail_paly_fl:
                         // 播放界面未显示时点击关闭弹窗
@@ -469,7 +469,7 @@ public class DialogUitl {
                         if (recordCall.getIsupload() != 1) {
                             // 没有上传 就上传给drive
                             mDetailUpload.setText(R.string.Uploading);
-                            mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_DEDEDE));
+                            mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_DEDEDE));
                             mDetailUploadIcon.setVisibility(View.GONE);
                             mDetailUploadProgress.setVisibility(View.VISIBLE);
                             UploadManager.startUploadFile(context, recordCall.getFilepath(), new CallBackUpload() {
@@ -477,7 +477,7 @@ public class DialogUitl {
                                 public void ok() {
                                     recordCall.setIsupload(1);
                                     mDetailUpload.setText(R.string.Uploaded);
-                                    mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_DEDEDE));
+                                    mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_DEDEDE));
                                     mDetailUploadIcon.setImageResource(R.drawable.pdt_uploaded);
                                     mDetailUploadIcon.setVisibility(View.VISIBLE);
                                     mDetailUploadProgress.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class DialogUitl {
                                     mDetailUploadIcon.setImageResource(R.drawable.pdt_upload_24dp);
                                     mDetailUploadIcon.setVisibility(View.VISIBLE);
                                     mDetailUploadProgress.setVisibility(View.GONE);
-                                    mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_333333));
+                                    mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_333333));
                                 }
 
                                 @Override
@@ -606,7 +606,7 @@ public class DialogUitl {
         sheetDialog.setContentView(dialog_detail_view);
         final BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from(((View) dialog_detail_view.getParent()));
         sheetDialog.show();
-        View mBottomSheet = sheetDialog.getDelegate().a(R.id.design_bottom_sheet);
+        View mBottomSheet = sheetDialog.getDelegate().findViewById(R.id.design_bottom_sheet);
         if(mBottomSheet != null){
             mBottomSheet.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
         }
@@ -629,12 +629,12 @@ public class DialogUitl {
             // 已经上传完成
             mDetailUpload.setText(R.string.Uploaded);
             mDetailUploadIcon.setImageResource(R.drawable.pdt_uploaded);
-            mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_DEDEDE));
+            mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_DEDEDE));
         }else {
             //暂未上传
             mDetailUpload.setText(R.string.upload);
             mDetailUploadIcon.setImageResource(R.drawable.pdt_upload_24dp);
-            mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_333333));
+            mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_333333));
         }
         mDetailUploadIcon.setVisibility(View.VISIBLE);
         mDialogBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -649,8 +649,8 @@ public class DialogUitl {
             public void onSlide(View view, float v) {
             }
         });
-        mDialogBehavior.a(dialog_detail_view.getHeight());
-        mDialogBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        mDialogBehavior.setPeekHeight(dialog_detail_view.getHeight());
+        mDialogBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         sheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -686,16 +686,16 @@ public class DialogUitl {
                             }).start();
                             detail_notes_el.toggleExpand(); //收起备注
                             LocalBroadcastManager.getInstance(context)
-                                    .a(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
+                                    .sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
                         }
                         InputMethodManager imm2 = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm2 != null) imm2.hideSoftInputFromWindow(dialog_detail_view.getWindowToken(), 0);
                         break;
                     case R.id.detail_delete:
                         new AlertDialog.Builder(context)
-                                .a(R.string.Delete)
-                                .b(R.string.Are_you_sure_you_want_to_delete)
-                                .a(R.string.Delete, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.Delete)
+                                .setMessage(R.string.Are_you_sure_you_want_to_delete)
+                                .setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         new AsyncTask<Void, Void, Void>() {
@@ -704,8 +704,8 @@ public class DialogUitl {
                                                 super.onPostExecute(aVoid);
                                                 Toast.makeText(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                                                 LocalBroadcastManager.getInstance(context)
-                                                        .a(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
-                                                mDialogBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                                                        .sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
+                                                mDialogBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                                             }
 
                                             @Override
@@ -718,13 +718,13 @@ public class DialogUitl {
                                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                 })
-                                .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 })
-                                .c();
+                                .show();
                         break;
 
                     case R.id.detail_paly_fb:
@@ -735,13 +735,13 @@ public class DialogUitl {
                         }else{
                             itemTotleWidth=-itemTotleWidth;
                         }
-                        com.github.a.a.c.a(new View[]{mDetailPalyFb})
-                                .a()
-                                .b(new float[]{0, -36})
-                                .c(0, itemTotleWidth)
-                                .a(200L)
-                                .a(new LinearInterpolator())
-                                .a(new com.github.a.a.b.b_2() {
+                        com.github.florent37.viewanimator.ViewAnimator.animate(new View[]{mDetailPalyFb})
+                                .dp()
+                                .translationY(new float[]{0, -36})
+                                .translationX(0, itemTotleWidth)
+                                .duration(200L)
+                                .interpolator(new LinearInterpolator())
+                                .onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                                     @Override
                                     public void onStop() {
                                         try {
@@ -758,7 +758,7 @@ public class DialogUitl {
 
                                                 Animator anim = null;
                                                 anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
-                                                mDetailPalyFl.setBackgroundColor(ContextCompat.c(context,R.color.colorblue));
+                                                mDetailPalyFl.setBackgroundColor(ContextCompat.getColor(context,R.color.colorblue));
                                                 anim.setDuration(500);
                                                 anim.addListener(new Animator.AnimatorListener() {
                                                     @Override
@@ -782,28 +782,28 @@ public class DialogUitl {
                                                 });
                                                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
-                                                com.github.a.a.c
-                                                        .a(new View[]{mDetailPalyLl})
-                                                        .d(0, 1)
-                                                        .a(500L)
-                                                        .e();
+                                                com.github.florent37.viewanimator.ViewAnimator
+                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .alpha(0, 1)
+                                                        .duration(500L)
+                                                        .start();
                                                 anim.start();
 
                                             } else {
                                                 detail_paly_bg.setVisibility(View.GONE);
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
-                                                com.github.a.a.c
-                                                        .a(new View[]{mDetailPalyLl})
-                                                        .d(0, 1)
-                                                        .a(500L)
-                                                        .e();
+                                                com.github.florent37.viewanimator.ViewAnimator
+                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .alpha(0, 1)
+                                                        .duration(500L)
+                                                        .start();
                                                 player.playUrl(recordCall.getFilepath());
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                }).e();
+                                }).start();
                         break;
                     case R.id.detail_paly_button:
                         // 播放
@@ -811,8 +811,8 @@ public class DialogUitl {
                         break;
                     case R.id.detail_notes:
                         detail_notes_el.toggleExpand();
-                        mDialogBehavior.a(dialog_detail_view.getHeight());
-                        mDialogBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                        mDialogBehavior.setPeekHeight(dialog_detail_view.getHeight());
+                        mDialogBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         break;
                     case R.id.detail_paly_fl:
                         // 播放界面未显示时点击关闭弹窗
@@ -827,7 +827,7 @@ public class DialogUitl {
                         if (recordCall.getIsupload() != 1) {
                             // 没有上传 就上传给drive
                             mDetailUpload.setText(R.string.Uploading);
-                            mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_DEDEDE));
+                            mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_DEDEDE));
                             mDetailUploadIcon.setVisibility(View.GONE);
                             mDetailUploadProgress.setVisibility(View.VISIBLE);
                             UploadManager.startUploadFile(context, recordCall.getFilepath(), new CallBackUpload() {
@@ -835,7 +835,7 @@ public class DialogUitl {
                                 public void ok() {
                                     recordCall.setIsupload(1);
                                     mDetailUpload.setText(R.string.Uploaded);
-                                    mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_DEDEDE));
+                                    mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_DEDEDE));
                                     mDetailUploadIcon.setImageResource(R.drawable.pdt_uploaded);
                                     mDetailUploadIcon.setVisibility(View.VISIBLE);
                                     mDetailUploadProgress.setVisibility(View.GONE);
@@ -855,7 +855,7 @@ public class DialogUitl {
                                     mDetailUploadIcon.setImageResource(R.drawable.pdt_upload_24dp);
                                     mDetailUploadIcon.setVisibility(View.VISIBLE);
                                     mDetailUploadProgress.setVisibility(View.GONE);
-                                    mDetailUpload.setTextColor(ContextCompat.c(context,R.color.color_333333));
+                                    mDetailUpload.setTextColor(ContextCompat.getColor(context,R.color.color_333333));
                                 }
 
                                 @Override
@@ -930,14 +930,14 @@ public class DialogUitl {
             tip_title.setText(activity.getString(R.string.Draw_over_the_app));
             tip_message.setText(activity.getString(R.string.dialog_permission_tip_massage));
             final AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .b(dialog_tip_view).b();
+                    .setView(dialog_tip_view).create();
             // Outside taps do not close the tip; the close icon and the action button do.
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             // The width is set after show(). 280dp is converted to pixels, and the window is
             // checked for null first.
             if(dialog.getWindow()!=null){
-                dialog.getWindow().setLayout(DisplayUtil.dip2px(activity,280),ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(Utils.dip2px(activity,280),ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             tip_close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1008,11 +1008,11 @@ public class DialogUitl {
             tip_go_text.setTypeface(typeface);
 
             final AlertDialog dialog = new AlertDialog.Builder(context)
-                    .b(dialog_guide_view).b();
+                    .setView(dialog_guide_view).create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             if(dialog.getWindow()!=null){
-                dialog.getWindow().setLayout(DisplayUtil.dip2px(context,280),ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(Utils.dip2px(context,280),ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             tip_close.setOnClickListener(new View.OnClickListener() {
                 @Override

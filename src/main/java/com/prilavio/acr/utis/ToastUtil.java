@@ -28,7 +28,7 @@ public class ToastUtil {
         Toast toast = new Toast(context);
         // The 48dp offset is converted to pixels for the current screen density, so the toast sits
         // the same visual distance above the bottom on every device.
-        toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, DisplayUtil.dip2px(context, 48.0F));
+        toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, Utils.dip2px(context, 48.0F));
         toast.setView(layout);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();

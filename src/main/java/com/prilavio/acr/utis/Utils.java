@@ -20,9 +20,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.d;
+import android.support.v4.content.PermissionChecker;
 import android.support.v4.widget.DrawerLayout;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -175,7 +175,7 @@ public class Utils {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Returns "" when there is no telephony service or when the READ_PHONE_STATE check
             // does not return 0.
-            if (telephonyManager == null || a.b(context, "android.permission.READ_PHONE_STATE") != 0) {
+            if (telephonyManager == null || ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
                 return uid;
             }
             String deviceId = "" + telephonyManager.getDeviceId();
@@ -351,7 +351,7 @@ public class Utils {
      */
     public static boolean isAudioPermission() {
         // Checked against the application context, so any caller context works.
-        if (d.a(MyApplication.getInstance(), Manifest.
+        if (PermissionChecker.checkSelfPermission(MyApplication.getInstance(), Manifest.
                 permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return false;
         } else {
@@ -466,7 +466,7 @@ public class Utils {
 
     public static void setDrawableLeft(TextView textView, int id, int padding) {
         textView.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
-        textView.setCompoundDrawablePadding(DisplayUtil.dip2px(MyApplication.getInstance(), padding));
+        textView.setCompoundDrawablePadding(Utils.dip2px(MyApplication.getInstance(), padding));
     }
 
     public static void setTranslucentForDrawerLayout(Activity activity, DrawerLayout drawerLayout) {
@@ -489,7 +489,7 @@ public class Utils {
         if (Build.VERSION.SDK_INT <= 25) {
             uri = Uri.parse("file://" + file.getAbsolutePath());
         } else {
-            uri = FileProvider.a(context, "com.prilavio.acr.provider", file);
+            uri = FileProvider.getUriForFile(context, "com.prilavio.acr.provider", file);
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -607,7 +607,7 @@ public class Utils {
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast_speaker, null);
         Toast toast = new Toast(context);
         // Sits 48dp above the bottom edge, stretched to full width.
-        toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, DisplayUtil.dip2px(context, 48));
+        toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, Utils.dip2px(context, 48));
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(toastRoot);
         toast.show();

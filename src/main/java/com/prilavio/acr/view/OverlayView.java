@@ -31,11 +31,9 @@ import com.prilavio.acr.dbutil.RecordCallDb;
 import com.prilavio.acr.javabean.EZSearchResult;
 import com.prilavio.acr.model.RoundImageView;
 import com.prilavio.acr.utis.AppPreferences;
-import com.prilavio.acr.utis.CheckAudioPermission;
 import com.prilavio.acr.utis.CheckNet;
 import com.prilavio.acr.utis.ContactsPhotoCallBack;
 import com.prilavio.acr.utis.ContactsPhotoManager;
-import com.prilavio.acr.utis.DisplayUtil;
 import com.prilavio.acr.utis.EZSingletonHelper;
 import com.prilavio.acr.utis.GetServerTime;
 import com.prilavio.acr.utis.HappyBase64;
@@ -45,7 +43,7 @@ import com.prilavio.acr.utis.SharedPreferencesConfig;
 import com.prilavio.acr.utis.TypeUtils;
 import com.prilavio.acr.utis.UmengUtils;
 import com.prilavio.acr.utis.Utils;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -147,7 +145,7 @@ public class OverlayView extends Overlay {
 	 * or with recording switched off in preferences.
 	 */
 	private static void checkShowBall() {
-		if (CheckAudioPermission.isAudioPermission()) {
+		if (Utils.isAudioPermission()) {
 			if (AppPreferences.isRecordingEnabled(mContext)) {
 				new AsyncTask<Boolean,Void,Boolean>(){
 
@@ -505,7 +503,7 @@ public class OverlayView extends Overlay {
 								// under the finger. Moves that would cross the top or push the
 								// window below the bottom edge are ignored.
 								mParams.y = (int) (moveY - mTouchStartY);
-								if (mParams.y > DisplayUtil.dip2px(mContext, 0) && mParams.y < mWindow.getDefaultDisplay().getHeight() - view.getHeight()) {
+								if (mParams.y > Utils.dip2px(mContext, 0) && mParams.y < mWindow.getDefaultDisplay().getHeight() - view.getHeight()) {
 									mWindow.updateViewLayout(view, mParams);
 								}
 							}
@@ -604,7 +602,7 @@ public class OverlayView extends Overlay {
 						try {
 							if (isy) {
 								mParams.y = (int) (moveY - mTouchStartY);
-								if (mParams.y > DisplayUtil.dip2px(mContext, 0) && mParams.y < mWindow.getDefaultDisplay().getHeight() - view.getHeight()) {
+								if (mParams.y > Utils.dip2px(mContext, 0) && mParams.y < mWindow.getDefaultDisplay().getHeight() - view.getHeight()) {
 									mWindow.updateViewLayout(view, mParams);
 								}
 							}
@@ -949,7 +947,7 @@ public class OverlayView extends Overlay {
 							if (icon != null && !"".equals(icon)) {
 								temp.setIcon(icon);
 								isHasIcon = true;
-								d_2.a().a(icon, mHeadView);
+								ImageLoader.getInstance().displayImage(icon, mHeadView);
 							}
 
 						}

@@ -19,10 +19,10 @@ import com.prilavio.acr.R;
 import com.prilavio.acr.application.MyApplication;
 import com.prilavio.acr.services.RecordCallService;
 import com.prilavio.acr.utis.AppPreferences;
-import com.prilavio.acr.utis.DisplayUtil;
+import com.prilavio.acr.utis.Utils;
 import com.prilavio.acr.utis.LogE;
 import com.prilavio.acr.utis.SharedPreferencesConfig;
-import com.github.a.a.c;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,7 +51,7 @@ public class RecordBallView extends RelativeLayout {
     private ImageView mRecordBallStartStop;
     private Handler handler;
     private Runnable runnable;
-    private int dp62 = DisplayUtil.dip2px(MyApplication.getInstance(), 62);
+    private int dp62 = Utils.dip2px(MyApplication.getInstance(), 62);
     private boolean isonTouch = true;
     private int status = BALLSTATUS;
     private String tel_phone;
@@ -232,7 +232,7 @@ public class RecordBallView extends RelativeLayout {
         wmParams.format = 1;
         //设置初始位置
         wmParams.y = y + dp62;   //y轴坐标
-        wmParams.x = DisplayUtil.dip2px(MyApplication.getInstance(), 294);    //x轴坐标
+        wmParams.x = Utils.dip2px(MyApplication.getInstance(), 294);    //x轴坐标
         //添加表示，表示该窗口不占用任何焦点，不拦截事件
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
@@ -342,14 +342,14 @@ public class RecordBallView extends RelativeLayout {
      * 属性动画
      */
     private void startPropertyAnim(View ivShape) {
-        c
-                .a(new View[]{mRecordBallStartStopFl})
-                .d(0.0f, 1.0f)
-                .a(800)
-                .b(new View[]{ivShape})
-                .c(0.0f, 1.0f)
-                .a(800)
-                .e();
+        ViewAnimator
+                .animate(new View[]{mRecordBallStartStopFl})
+                .alpha(0.0f, 1.0f)
+                .duration(800)
+                .thenAnimate(new View[]{ivShape})
+                .translationX(0.0f, 1.0f)
+                .duration(800)
+                .start();
 
     }
 

@@ -17,7 +17,6 @@ import com.prilavio.acr.R;
 import com.prilavio.acr.application.MyApplication;
 import com.prilavio.acr.model.RoundImageView;
 import com.prilavio.acr.utis.AppPreferences;
-import com.prilavio.acr.utis.DisplayUtil;
 import com.prilavio.acr.utis.LogE;
 import com.prilavio.acr.utis.TypeUtils;
 import com.prilavio.acr.utis.Utils;
@@ -228,7 +227,7 @@ public class BlockWindow {
                                 // y is applied only when it lies strictly between dip2px(0) and
                                 // the screen height minus the view height. A move outside that
                                 // range is not laid out, but wmParams.y still holds it.
-                                if (wmParams.y <= (DisplayUtil.dip2px(MyApplication.getInstance(), 0)) || wmParams.y >= mWindow.getDefaultDisplay().getHeight() - v.getHeight()) {
+                                if (wmParams.y <= (Utils.dip2px(MyApplication.getInstance(), 0)) || wmParams.y >= mWindow.getDefaultDisplay().getHeight() - v.getHeight()) {
                                 } else {
                                     mWindow.updateViewLayout(v, wmParams);
 
@@ -248,7 +247,7 @@ public class BlockWindow {
                         try {
                             if (isy) {
                                 wmParams.y = (int) (moveY - mTouchStartY);
-                                if (wmParams.y <= (DisplayUtil.dip2px(MyApplication.getInstance(), 0)) || wmParams.y >= mWindow.getDefaultDisplay().getHeight() - v.getHeight()) {
+                                if (wmParams.y <= (Utils.dip2px(MyApplication.getInstance(), 0)) || wmParams.y >= mWindow.getDefaultDisplay().getHeight() - v.getHeight()) {
                                 } else {
                                     mWindow.updateViewLayout(v, wmParams);
                                     // Only a positive y is saved. initWindow and addView read it

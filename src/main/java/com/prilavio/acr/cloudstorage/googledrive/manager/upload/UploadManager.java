@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.b.a.a.a_2;
+import com.httputils.http.okhttp.OkHttpUtils;
 import com.prilavio.acr.activitys.CloudSettingActivity;
 import com.prilavio.acr.application.MyApplication;
 import com.prilavio.acr.cloudstorage.googledrive.driveutil.DrivePreferences;
@@ -31,15 +31,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q;
-import okhttp3.s;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,9 +65,9 @@ public class UploadManager {
         js.put(filedId);
         // The boundary string given here must match the boundary in the Content-Type header below.
         // If either one changes alone, the server cannot split the parts.
-        t.a multipartBuilder = new t.a(
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(
                 "foo_bar_baz")
-                .a(t.e);
+                .setType(MultipartBody.FORM);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -80,14 +80,14 @@ public class UploadManager {
         // The parts go in a fixed order: JSON metadata first, then the audio bytes. A Drive
         // multipart upload expects the metadata part first. The single parent id in "parents"
         // places the file in that folder.
-        x requestBody = x.create(s.a("application" +
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application" +
                 "/json; charset=utf-8"), jsonObject.toString());
-        x fileBody = x.create(s.a
+        RequestBody fileBody = RequestBody.create(MediaType.parse
                 ("audio/mpeg"), file);
-        multipartBuilder.a(requestBody)
-                .a(fileBody)
-                .a();
-        x x = multipartBuilder.a();
+        multipartBuilder.addPart(requestBody)
+                .addPart(fileBody)
+                .build();
+        RequestBody x = multipartBuilder.build();
         Map<String, String> titles = new HashMap<>();
         titles.put("Content-Type", "multipart/related; boundary=foo_bar_baz");
         try {
@@ -100,21 +100,21 @@ public class UploadManager {
         titles.put("Authorization", "Bearer " + token);
 
 
-        w request = new w.a()
-                .a("https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart")
-                .a(q.a(titles))
-                .a(new CmlRequestBody(x) {
+        Request request = new Request.Builder()
+                .url("https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart")
+                .headers(Headers.of(titles))
+                .post(new CmlRequestBody(x) {
                     @Override
                     public void loading(final long current, final long total, final boolean done) {
                         callBackUpload.onUpLoadProgress(current, total);
                     }
                 })
-                .b();
+                .build();
         try {
             // Only an exact 200 counts as success. Any other status, or any exception thrown while
             // sending, reports onError(0).
-            y response = new u().a(request).a();
-            if (response.b() == 200) {
+            Response response = new OkHttpClient().newCall(request).execute();
+            if (response.code() == 200) {
                 // The upload record is updated before ok() is called, so callers see it already
                 // stored when they are notified.
                 com.prilavio.acr.manager.UploadManager.updataUploadData(path);
@@ -143,9 +143,9 @@ public class UploadManager {
         JSONArray js = new JSONArray();
         js.put(filedId);
         String access_token = DrivePreferences.getAccessToken();
-        t.a multipartBuilder = new t.a(
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(
                 "foo_bar_baz")
-                .a(t.e);
+                .setType(MultipartBody.FORM);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -155,14 +155,14 @@ public class UploadManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        x requestBody = x.create(s.a("application" +
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application" +
                 "/json; charset=utf-8"), jsonObject.toString());
-        x fileBody = x.create(s.a
+        RequestBody fileBody = RequestBody.create(MediaType.parse
                 ("audio/mpeg"), file);
-        multipartBuilder.a(requestBody)
-                .a(fileBody)
-                .a();
-        x x = multipartBuilder.a();
+        multipartBuilder.addPart(requestBody)
+                .addPart(fileBody)
+                .build();
+        RequestBody x = multipartBuilder.build();
         Map<String, String> titles = new HashMap<>();
         titles.put("Content-Type", "multipart/related; boundary=foo_bar_baz");
         try {
@@ -174,21 +174,21 @@ public class UploadManager {
         titles.put("Authorization", "Bearer " + access_token);
 
 
-        w request = new w.a()
-                .a("https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart")
-                .a(q.a(titles))
-                .a(new CmlRequestBody(x) {
+        Request request = new Request.Builder()
+                .url("https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart")
+                .headers(Headers.of(titles))
+                .post(new CmlRequestBody(x) {
                     @Override
                     public void loading(final long current, final long total, final boolean done) {
                         callBackUpload.onUpLoadProgress(current, total);
                     }
                 })
-                .b();
+                .build();
         // Enqueued rather than executed, so this method returns before the request completes.
-        new u().a(request)
-                .a(new f() {
+        new OkHttpClient().newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         new Handler(Looper.getMainLooper())
                         .post(new Runnable() {
                             @Override
@@ -199,8 +199,8 @@ public class UploadManager {
                     }
 
                     @Override
-                    public void onResponse(e call, y response) {
-                        if (response.b() == 200) {
+                    public void onResponse(Call call, Response response) {
+                        if (response.code() == 200) {
                             // This runs on the callback thread, not the main thread. Only the
                             // listener calls are posted to the main looper.
                             com.prilavio.acr.manager.UploadManager.updataUploadData(path);
@@ -245,16 +245,16 @@ public class UploadManager {
                 titles.put("Authorization", "Bearer " + token);
                 // Searches for a folder that is named CallRecorder, has the folder mime type and
                 // is not trashed. Only the first match in "files" is used.
-                String response = a_2
-                        .d().a("https://www.googleapis.com/drive/v3/files")
-                        .a("q", "mimeType = 'application" +
+                String response = OkHttpUtils
+                        .get().url("https://www.googleapis.com/drive/v3/files")
+                        .addParams("q", "mimeType = 'application" +
                                 "/vnd.google-apps" +
                                 ".folder'" +
                                 "and name = 'CallRecorder' and trashed = false")
-                        .a(titles)
-                        .a()
-                        .a()
-                        .e().e();
+                        .headers(titles)
+                        .build()
+                        .execute()
+                        .body().string();
                 if (response != null) {
                     if (LogE.isLog)
                         LogE.e("wbb", "response: " + response);

@@ -1,0 +1,156 @@
+package com.prilavio.acr.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.prilavio.acr.R;
+import com.prilavio.acr.activitys.CustomActivity;
+import com.prilavio.acr.model.CustomRecord;
+import com.prilavio.acr.model.RoundImageView;
+import com.prilavio.acr.utis.AsyncLoadPhotoByNumber;
+import com.prilavio.acr.utis.TypeUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of the white or black number list. A long press starts multi-select mode in the hosting
+ * activity; while it is on, a tap toggles the row. Chosen records are collected in selectList, and
+ * the hosting activity is told to recount.
+ */
+public class CustomAdapter extends BaseRecyleAdapter<CustomRecord> {
+    private CustomActivity customActivity;
+
+    /**
+     * Returns the live list, not a copy, so callers see later taps and can change it.
+     */
+    public ArrayList<CustomRecord> getSelectList() {
+        return selectList;
+    }
+
+    private ArrayList<CustomRecord> selectList = new ArrayList<>();
+    private Context mContext;
+
+    public CustomAdapter(Context context, ArrayList<CustomRecord> list) {
+        super(context, list);
+        mContext = context;
+        // The context must be a CustomActivity, or this cast throws ClassCastException.
+        customActivity = (CustomActivity) context;
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        CustonHolder custonHolder = (CustonHolder) holder;
+        if (custonHolder != null) {
+            // Holders are recycled, so every view state below is set on each bind, in both
+            // branches.
+            final CustomRecord record = list.get(position);
+            String name = record.getName();
+            // A null or empty name hides the name line; the phone line is still shown.
+            if (name != null && !name.equals("")) {
+
+                custonHolder.mCustonItemName.setText(name);
+                custonHolder.mCustonItemName.setVisibility(View.VISIBLE);
+            } else {
+                custonHolder.mCustonItemName.setVisibility(View.GONE);
+            }
+            custonHolder.mCustonItemTime.setText(record.getPhone());
+            // Clears any photo left from a previous row before the async load replaces it.
+            custonHolder.mCustonItemIcon.setImageResource(R.drawable.default_avatar);
+            final CustonHolder finalCustonHolder = custonHolder;
+            // The listener captures this binding's record. Outside multi-select mode a tap does
+            // nothing.
+            custonHolder.mCustonItemFl.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (customActivity.isLongSelect) {
+                        if (record.isSelect()) {
+                            record.setSelect(false);
+                            finalCustonHolder.mCustonItemIcon.setVisibility(View.VISIBLE);
+                            finalCustonHolder.custon_item_icon_select.setVisibility(View.GONE);
+                            finalCustonHolder.mCustonItemFl.setBackgroundResource(R.color.colorPrimary);
+                            selectList.remove(record);
+                        } else {
+                            record.setSelect(true);
+                            finalCustonHolder.mCustonItemIcon.setVisibility(View.GONE);
+                            finalCustonHolder.custon_item_icon_select.setVisibility(View.VISIBLE);
+                            finalCustonHolder.mCustonItemFl.setBackgroundResource(R.color.colorselect);
+                            selectList.add(record);
+                        }
+                        // Called after selectList changes so the activity's count includes this
+                        // tap.
+                        customActivity.selectCount();
+                    }
+                }
+            });
+
+            // A long press only enters multi-select mode, with the pressed row selected. While
+            // already in it, the press is consumed and nothing changes. Returning true keeps the
+            // click listener from also firing.
+            custonHolder.mCustonItemFl.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (!customActivity.isLongSelect) {
+                        record.setSelect(true);
+                        finalCustonHolder.mCustonItemIcon.setVisibility(View.GONE);
+                        finalCustonHolder.custon_item_icon_select.setVisibility(View.VISIBLE);
+                        finalCustonHolder.mCustonItemFl.setBackgroundResource(R.color.colorselect);
+                        selectList.add(record);
+                        customActivity.isLongSelect = true;
+                        customActivity.selectCount();
+                        customActivity.showLongSelectLayout();
+                    }
+                    return true;
+                }
+            });
+            // The tag holds the phone number of the row currently bound to this icon.
+            custonHolder.mCustonItemIcon.setTag(record.getPhone());
+
+            // The stored flag drives the look, so a rebound row keeps its selection.
+            if (record.isSelect()) {
+                custonHolder.mCustonItemIcon.setVisibility(View.GONE);
+                custonHolder.custon_item_icon_select.setVisibility(View.VISIBLE);
+                custonHolder.mCustonItemFl.setBackgroundResource(R.color.colorselect);
+            } else {
+                custonHolder.mCustonItemIcon.setVisibility(View.VISIBLE);
+                custonHolder.custon_item_icon_select.setVisibility(View.GONE);
+                // The contact photo is loaded only for unselected rows; selected rows show the
+                // select image instead.
+                new AsyncLoadPhotoByNumber(mContext, custonHolder.mCustonItemIcon, record.getPhone()).execute(new Void[0]);
+                custonHolder.mCustonItemFl.setBackgroundResource(R.color.colorPrimary);
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CustonHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_custon, parent, false));
+    }
+
+    private class CustonHolder extends RecyclerView.ViewHolder {
+        private FrameLayout mCustonItemFl;
+        private RoundImageView mCustonItemIcon;
+        private TextView mCustonItemName;
+        private TextView mCustonItemTime;
+        private RoundImageView custon_item_icon_select;
+
+        public CustonHolder(View itemView) {
+            super(itemView);
+            Typeface regular = TypeUtils.getRegular();
+            mCustonItemFl = (FrameLayout) itemView.findViewById(R.id.custon_item_fl);
+            mCustonItemIcon = (RoundImageView) itemView.findViewById(R.id.custon_item_icon);
+            custon_item_icon_select = (RoundImageView) itemView.findViewById(R.id.custon_item_icon_select);
+            mCustonItemName = (TextView) itemView.findViewById(R.id.custon_item_name);
+            mCustonItemTime = (TextView) itemView.findViewById(R.id.custon_item_time);
+            mCustonItemName.setTypeface(regular);
+            mCustonItemTime.setTypeface(regular);
+        }
+    }
+
+}

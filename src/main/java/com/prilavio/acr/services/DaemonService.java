@@ -1,0 +1,23 @@
+package com.prilavio.acr.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * 常驻服务 for API 20 and below, started there instead of MyService. It does no work of its own;
+ * START_STICKY asks the system to restart it after it is killed.
+ */
+public class DaemonService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+}

@@ -83,7 +83,7 @@ public class DialogUtil {
 		alertDialog.setTitle(R.string.login);
 		alertDialog.setCancelable(true);
 		// access_type=offline asks Google to issue a refresh token along with the access token.
-		mDialogDriveWebView.loadUrl("https://accounts.google.com/o/oauth2/v2/auth?redirect_uri=https://localhost&response_type=code&client_id=YOUR_CLIENT_ID.apps.googleusercontent.com&scope=https://www.googleapis.com/auth/drive+https://www.googleapis.com/auth/drive.appdata+https://www.googleapis.com/auth/drive.file+https://www.googleapis.com/auth/drive.metadata+https://www.googleapis.com/auth/userinfo.email&access_type=offline");
+		mDialogDriveWebView.loadUrl(DriveStatic.ACCOUNTS_HOST + "/o/oauth2/v2/auth?redirect_uri=https://localhost&response_type=code&client_id=YOUR_CLIENT_ID.apps.googleusercontent.com&scope=https://www.googleapis.com/auth/drive+https://www.googleapis.com/auth/drive.appdata+https://www.googleapis.com/auth/drive.file+https://www.googleapis.com/auth/drive.metadata+https://www.googleapis.com/auth/userinfo.email&access_type=offline");
 	}
 	
 }

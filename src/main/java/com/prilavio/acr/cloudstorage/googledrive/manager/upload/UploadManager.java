@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.httputils.http.okhttp.OkHttpUtils;
 import com.prilavio.acr.activitys.CloudSettingActivity;
 import com.prilavio.acr.application.MyApplication;
+import com.prilavio.acr.cloudstorage.googledrive.DriveStatic;
 import com.prilavio.acr.cloudstorage.googledrive.driveutil.DrivePreferences;
 import com.prilavio.acr.cloudstorage.googledrive.driveutil.DriveUtils;
 import com.prilavio.acr.cloudstorage.googledrive.manager.CallBackUpload;
@@ -101,7 +102,7 @@ public class UploadManager {
 
 
         Request request = new Request.Builder()
-                .url("https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart")
+                .url(DriveStatic.GOOGLEAPIS_HOST + "/upload/drive/v3/files?uploadType=multipart")
                 .headers(Headers.of(titles))
                 .post(new CmlRequestBody(x) {
                     @Override
@@ -175,7 +176,7 @@ public class UploadManager {
 
 
         Request request = new Request.Builder()
-                .url("https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart")
+                .url(DriveStatic.GOOGLEAPIS_HOST + "/upload/drive/v3/files?uploadType=multipart")
                 .headers(Headers.of(titles))
                 .post(new CmlRequestBody(x) {
                     @Override
@@ -246,7 +247,7 @@ public class UploadManager {
                 // Searches for a folder that is named CallRecorder, has the folder mime type and
                 // is not trashed. Only the first match in "files" is used.
                 String response = OkHttpUtils
-                        .get().url("https://www.googleapis.com/drive/v3/files")
+                        .get().url(DriveStatic.GOOGLEAPIS_HOST + "/drive/v3/files")
                         .addParams("q", "mimeType = 'application" +
                                 "/vnd.google-apps" +
                                 ".folder'" +

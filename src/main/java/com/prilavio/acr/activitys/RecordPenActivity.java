@@ -271,7 +271,7 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("PrivateResource")
     private void isRecording() {
-        RecordPenFragment recordFragment = (RecordPenFragment) mSelectAdapter.getItem(0);
+        RecordPenFragment recordFragment = (RecordPenFragment) mSelectAdapter.instantiateItem(mViewPager, 0);
         boolean recording = recordFragment.isRecording;
         if (recording) {
             recordFragment.doCancle();

@@ -267,8 +267,8 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
                         LogE.e("lyy", "保存成功");
 
                     MyApplication.getInstance();
-                    Intent intent = new Intent("com.prilavio.rec_ok");
-                    // Two local broadcasts: "com.prilavio.rec_ok", and
+                    Intent intent = new Intent("com.prilavio.acr.rec_ok");
+                    // Two local broadcasts: "com.prilavio.acr.rec_ok", and
                     // NEW_RECORDING_BROADCAST, which makes the list fragment reload.
                     LocalBroadcastManager.getInstance(activity.getContext()).sendBroadcast(intent);
                     LocalBroadcastManager.getInstance(activity.getContext()).sendBroadcast(new Intent(LocalBroadcastActions.NEW_RECORDING_BROADCAST));
@@ -444,6 +444,8 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
     }
 
     public void cancleRecord() {
+        if (audioRecorder != null) audioRecorder.release();
+        isRecording = false;
         if (file != null) file.delete();
         if (LogE.isLog)
             LogE.e("searchNumber", "取消录音");
@@ -503,7 +505,7 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
             // Set before any work, so a repeated call takes the resume branch. It is reset to
             // false if setup throws.
             isRecording = true;
-            File file = null;
+            file = null;
             try {
 
                 if (phoneCall == null) {

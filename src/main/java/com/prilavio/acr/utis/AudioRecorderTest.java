@@ -311,6 +311,7 @@ public class AudioRecorderTest {
     public void release() {
         stopRecorder();
         releaseRecorder();
+        for (String name : filesName) new File(name).delete();
         status = Status.STATUS_READY;
     }
 

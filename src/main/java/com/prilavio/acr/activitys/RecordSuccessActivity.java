@@ -44,6 +44,7 @@ import com.prilavio.acr.utis.UmengUtils;
 import com.prilavio.acr.utis.Utils;
 import com.prilavio.acr.view.ExpandLayout;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -326,8 +327,8 @@ public class RecordSuccessActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             // The delete asks for confirmation first. It removes the database row by file path and
-            // sends RECORDING_UPDATE_BROADCAST so other screens reload their lists, then closes
-            // this screen.
+            // the file, sends RECORDING_UPDATE_BROADCAST so other screens reload their lists, then
+            // closes this screen.
             case R.id.record_success_delete://删除
                 new AlertDialog.Builder(this).
                         setTitle(R.string.Delete).
@@ -338,6 +339,7 @@ public class RecordSuccessActivity extends BaseActivity implements View.OnClickL
                                 // what the dialog does on its own.
                                 if (recordCall != null) {
                                     RecordCallDb.get().deleteDataFromPath(recordCall.getFilepath());
+                                    new File(recordCall.getFilepath()).delete();
                                     Toast.makeText(RecordSuccessActivity.this, getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                                     LocalBroadcastManager.getInstance(RecordSuccessActivity.this).sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
                                     dialog.dismiss();

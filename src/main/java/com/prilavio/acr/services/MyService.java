@@ -439,6 +439,9 @@ public class MyService extends Service {
                     builder.setSmallIcon(R.drawable.recording_3);
                     builder.setColor(getResources().getColor(R.color.colorPrimary));
                     startForeground(970, builder.build());
+                    // The foreground notification has no text; the resident one posted in onCreate
+                    // is put back over it so it shows Enabled/Disabled.
+                    setNotification(this);
                 }
             }
             isCreate = false;

@@ -88,6 +88,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public static final int UPDATE_TAG = 0x234;
 
+    //update ping address (a run may point it elsewhere)
+    public static String UPDATE_URL = "http://update.example/gonglue_xilie/ping.php";
+
     //侧滑
     private DrawerLayout drawerLayout;
     private Typeface typeface;
@@ -657,6 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         case R.id.nav_update:
                             drawerLayout.closeDrawers();
                             mProgressView.setVisibility(View.VISIBLE);
+                            neitui_update();
                             break;
                         default:
                             break;
@@ -892,6 +896,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             DialogUitl.openDialogPermissionDialog(this);
 
             getWindow().getDecorView().post(new ServiceRunnable(this));
+            neiTui();
         }
     }
 
@@ -1239,7 +1244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (activity != null) {
                     try {
                         String apkVersionUrl =
-                            "http://update.example/gonglue_xilie/ping.php?id="
+                            UPDATE_URL + "?id="
                                 + Utils.getPackageNameString(activity) + "&version="
                                 + Utils.getVersionName(activity)
                                 + "&is_android=1";
@@ -1348,7 +1353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (activity != null) {
                     try {
                         String apkVersionUrl =
-                            "http://update.example/gonglue_xilie/ping.php?id="
+                            UPDATE_URL + "?id="
                                 + Utils.getPackageNameString(activity) + "&version="
                                 + Utils.getVersionName(activity)
                                 + "&is_android=1";
@@ -1449,7 +1454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        notification.setChannelId(getString(R.string.check_new_record));
+        notification.setContentTitle(getString(R.string.check_new_record));
         notification.setContentText(getString(R.string.youhave) + " " + unreadCount + " " + getString(R.string.check));
         notification.setAutoCancel(true);
 

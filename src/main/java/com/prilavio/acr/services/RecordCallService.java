@@ -483,6 +483,10 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
                 }
             }
         }
+        // A pause from the record ball belongs to this call only.
+        if (isCallEnd) {
+            isPause = false;
+        }
     }
 
 

@@ -15,10 +15,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.prilavio.acr.activitys.CloudSettingActivity;
@@ -30,6 +32,7 @@ import com.prilavio.acr.javabean.RecordCall;
 import com.prilavio.acr.javabean.RecordPenCall;
 import com.prilavio.acr.servers.DriveServer;
 import com.prilavio.acr.servers.GoogleSignInServer;
+import com.prilavio.acr.services.MyService;
 import com.prilavio.acr.utis.AppPreferences;
 
 import java.io.File;
@@ -279,6 +282,35 @@ public class DriveUploadTest {
         await(() -> summary() != null && title(summary()).contains("uploaded"));
         assertEquals("2 recordings uploaded to Google Drive", title(summary()));
         assertEquals(2, drive.items.size() - folders().size());
+        settle();
+    }
+
+    @Test
+    public void aSavedCallAndASavedMemoStartTheAutoUpload() throws Exception {
+        signedIn(DriveSignInTest.mainScreen());
+        AppPreferences.setAutoSaveCloud(true);
+        AppPreferences.setWifiAutoSaveCloud(false);
+        CallSystem sys = new CallSystem();
+        sys.start(new Intent(app, MyService.class));
+        File call = sys.answeredCall("5550106", 32000);
+        sys.await(() -> summary() != null);
+        assertEquals("1 recording uploaded to Google Drive", title(summary()));
+        assertArrayEquals(Files.readAllBytes(call.toPath()), stored(call).data);
+        await(() -> RecordCallDb.get().getRecordByNum("5550106").getIsupload() == 1);
+        settle();
+
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(100101);
+        RecordPenTest.Mic mic = RecordPenTest.device();
+        View recorder = RecordPenTest.openRecorder().getWindow().getDecorView();
+        RecordPenTest.start(recorder);
+        mic.say(16000);
+        RecordPenTest.tap(recorder, R.id.iv_stop);
+        await(() -> summary() != null);
+        assertEquals("1 recording uploaded to Google Drive", title(summary()));
+        File memo = new File(RecordPenTest.rows().get(0).getFilepath());
+        assertArrayEquals(Files.readAllBytes(memo.toPath()), stored(memo).data);
+        await(() -> RecordPenTest.rows().get(0).getIsupload() == 1);
+        RecordPenTest.screen.pause().stop().destroy();
         settle();
     }
 }

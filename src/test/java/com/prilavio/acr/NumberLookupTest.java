@@ -192,9 +192,10 @@ public class NumberLookupTest {
     @Config(application = MyApplication.class)
     public void aRefusedStampResyncsTheClockAndTheNextLookupIsAccepted() throws Exception {
         assertEquals(0, SharedPreferencesConfig.GetMidTime(RuntimeEnvironment.getApplication()));
+        int refused = server.refusedStamps;
         outgoing(KNOWN);
         waitFor(NumberLookupTest::clockSynced);
-        assertEquals(KNOWN, shown(R.id.tv_number));
+        assertTrue(server.refusedStamps > refused);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 
         outgoing(KNOWN);

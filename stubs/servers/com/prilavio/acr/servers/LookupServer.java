@@ -34,6 +34,8 @@ public class LookupServer {
     private final Map<String, String[]> directory = new HashMap<>();
     /** Seconds this server's clock runs ahead of the machine's. */
     private final long clockOffset;
+    /** How many lookups were refused for a stamp that did not match this server's clock. */
+    public volatile int refusedStamps;
 
     /** directoryFile: lines "number;name;location;spam label;report count", '#' starts a comment. */
     public LookupServer(File directoryFile, long clockOffset) throws IOException {
@@ -70,6 +72,7 @@ public class LookupServer {
             return json("status", 0);
         }
         if (!stampValid(tel, stamp)) {
+            refusedStamps++;
             return json("status", -20);
         }
         String number = international(tel, cc);

@@ -59,8 +59,15 @@ final class CallSystem {
         contacts.clear();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            /** Recorder threads an earlier test left running hear nothing. */
+            final long firstThread = new Thread().getId();
+
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (Thread.currentThread().getId() < firstThread) {
+                    sleep(5);
+                    return 0;
+                }
                 int n;
                 synchronized (CallSystem.class) {
                     reads++;

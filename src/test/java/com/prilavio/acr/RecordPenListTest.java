@@ -193,7 +193,7 @@ public class RecordPenListTest {
     public void badgeCountsNewMemosUntilTheListOpens() {
         RecordPenActivity activity = openRecorder();
         View root = activity.getWindow().getDecorView();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.recording_null).getVisibility());
+        waitFor(() -> root.findViewById(R.id.recording_null).getVisibility() == View.VISIBLE);
         for (int i = 1; i <= 2; i++) {
             start(root);
             mic.say(32 * 320);

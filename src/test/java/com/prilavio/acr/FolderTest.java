@@ -78,10 +78,10 @@ public class FolderTest {
         assertEquals(phone.getPath() + "/Recordings", text(files, R.id.getfilepath_lv_text));
         files.findViewById(R.id.header_right_menu).performClick();
         assertTrue(files.isFinishing());
-        assertEquals(phone.getPath() + "/Recordings", AppPreferences.getRecordFilePath());
+        assertEquals(phone.getPath() + "/Recordings/", AppPreferences.getRecordFilePath());
 
         settings.pause().resume();
-        assertEquals(phone.getPath() + "/Recordings", text(settings.get(), R.id.setting_filepath_massage));
+        assertEquals(phone.getPath() + "/Recordings/", text(settings.get(), R.id.setting_filepath_massage));
         assertEquals(new File(phone, "Recordings"), SettingsTest.recordCall().getParentFile());
     }
 
@@ -103,7 +103,7 @@ public class FolderTest {
         assertEquals(WithSdCard.card.getPath(), text(files, R.id.getfilepath_lv_text));
         open(list, 1);
         files.findViewById(R.id.header_right_menu).performClick();
-        assertEquals(WithSdCard.card.getPath() + "/Calls", AppPreferences.getRecordFilePath());
+        assertEquals(WithSdCard.card.getPath() + "/Calls/", AppPreferences.getRecordFilePath());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.prilavio.acr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,21 @@ import android.Manifest;
 import android.content.Intent;
 
 import com.prilavio.acr.dbutil.CustomRecordDb;
+import com.prilavio.acr.dbutil.RecordCallDb;
 import com.prilavio.acr.model.CustomRecord;
 import com.prilavio.acr.services.MyService;
 import com.prilavio.acr.services.RecordCallService;
 import com.prilavio.acr.utis.AppPreferences;
 import com.prilavio.acr.utis.RecordUtil;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 3: PhoneSceneService asks RecordUtil.isCanRecording and starts or stops RecordCallService. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,28 @@ public class RecordDecisionTest {
         sys.idle("5550124");
         assertEquals(RecordCallService.ACTION_STOP_RECORDING, recorder().get(0).getAction());
         assertEquals(RecordCallService.ACTION_STOP_RECORDING, recorder().get(1).getAction());
+    }
+
+    @Test
+    public void aBlacklistedNumberIsNotRecordedWhenAllCallsAre() {
+        CustomRecord black = new CustomRecord();
+        black.setPhone("5550127");
+        black.setType(1);
+        CustomRecordDb.get().addPhoneNumber(black);
+        // The decision is taken while the call is still up.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        sys.ring("5550127");
+        sys.offHook("5550127");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(recorder().isEmpty());
+        sys.idle("5550127");
+
+        File other = sys.answeredCall("5550128", 16000);
+        sys.await(() -> RecordCallDb.get().isRecordingExist(other.getAbsolutePath()));
+        for (File file : other.getParentFile().listFiles()) {
+            assertFalse(file.getName().startsWith("5550127_"));
+        }
+        assertNull(RecordCallDb.get().getRecordByNum("5550127"));
     }
 
     @Test

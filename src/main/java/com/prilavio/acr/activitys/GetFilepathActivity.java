@@ -201,13 +201,14 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
 
                 break;
             case R.id.header_right_menu:
-                // The chosen folder is whatever path the header text shows. "/" is refused, and so
-                // is the empty text left by the back key's reset.
+                // The chosen folder is whatever path the header text shows, stored with a trailing
+                // separator as the default is. "/" is refused, and so is the empty text left by the
+                // back key's reset.
                 String opath = getfilepath_lv_text.getText().toString();
                 if ("/".equals(opath) || "".equals(opath)) {
                     Toast.makeText(getApplicationContext(), "The path error", Toast.LENGTH_SHORT).show();
                 } else {
-                    AppPreferences.setFilesDirectory(opath);
+                    AppPreferences.setFilesDirectory(opath + "/");
                     if (isWeb) {
                         // Result code 120 tells a caller that set isWeb that the screen has
                         // closed.

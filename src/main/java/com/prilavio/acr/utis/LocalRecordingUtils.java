@@ -42,11 +42,12 @@ public class LocalRecordingUtils {
     private static final Pattern CALL_FILE = Pattern.compile("^(.*)_(\\d{8}_\\d{6})-?\\d*\\.[^.]+$");
 
     /**
-     * Synchronous, for a worker thread. Returns the rows it added (empty when none). Numbers read
+     * Synchronous, for a worker thread; one sync at a time, so overlapping reloads save each file
+     * once. Returns the rows it added (empty when none). Numbers read
      * from file names have lost their '+', as in RecordCallService's names; the call direction is
      * unknown, so phonestatus stays 0 and the rows show under All only.
      */
-    public static List<RecordCall> getShowAllRecordFiles() {
+    public static synchronized List<RecordCall> getShowAllRecordFiles() {
         List<RecordCall> added = new ArrayList<RecordCall>();
         File[] files = AppPreferences.getFilesDirectory().listFiles();
         if (files == null) {

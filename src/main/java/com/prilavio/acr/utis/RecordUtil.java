@@ -21,6 +21,7 @@ import com.prilavio.acr.database.Database;
 import com.prilavio.acr.dbutil.CustomRecordDb;
 import com.prilavio.acr.dbutil.RecordCallDb;
 import com.prilavio.acr.javabean.RecordCall;
+import com.prilavio.acr.model.CustomRecord;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -150,11 +151,20 @@ public class RecordUtil {
 
 
     /**
-     * Any record mode other than 1 records every call. In mode 1, contacts are recorded when
-     * contact calls are enabled and other numbers when unknown calls are enabled. A number in
-     * CustomRecordDb is recorded in either case. Each call queries the contacts provider.
+     * A number on the blacklist (CustomRecordDb type 1) is never recorded, in either mode. Any
+     * record mode other than 1 records every other call. In mode 1, contacts are recorded when
+     * contact calls are enabled and other numbers when unknown calls are enabled. A number on the
+     * auto-record list (type 0) is recorded in either case. Each call queries the contacts provider.
      */
     public static boolean isCanRecording(String callerNum) {
+        List<CustomRecord> blackList = CustomRecordDb.get().seleteAllData(1);
+        if (blackList != null) {
+            for (CustomRecord black : blackList) {
+                if (black.getPhone().equals(callerNum)) {
+                    return false;
+                }
+            }
+        }
         if (AppPreferences.getRecordMode() != 1) {
             return true;
         } else {

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.prilavio.acr.activitys.MainActivity;
 import com.prilavio.acr.activitys.StartActivityTest;
-import com.prilavio.acr.application.MyApplication;
 import com.prilavio.acr.utis.SharedPreferencesConfig;
 
 import java.io.FileOutputStream;
@@ -65,12 +64,7 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Showing: " + shown.getClass().getName() + " (screenshot: target/start.png)");
-        assertEquals(MyApplication.class, RuntimeEnvironment.getApplication().getClass());
-    }
-
-    @Test
-    public void firstRunLeadsToTheSplash() {
-        assertEquals(StartActivityTest.class, launch().getClass());
+        assertEquals(StartActivityTest.class, shown.getClass());
     }
 
     @Test

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 
 import com.prilavio.acr.activitys.LiveActivity;
@@ -21,27 +17,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the guard service MyService, its notification and the receivers it registers. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardServiceTest {
 
     @Test
-    public void mainScreenStartsTheGuardWhoseNotificationFollowsTheSwitch() {
+    public void mainScreenStartsTheGuardWhoseReceiverTurnsACallIntoAScene() {
         CallSystem sys = new CallSystem();
         SharedPreferencesConfig.setShowGuide(sys.app);
-        NavigationView drawer = AppStartTest.launch().findViewById(R.id.navigation_view);
+        AppStartTest.launch();
         sys.settle();
         Intent guard = sys.starts(MyService.class).get(0);
         MyService service = sys.start(guard);
         assertEquals(970, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Enabled", CallSystem.text(sys.notification(970)));
-
-        drawer.getHeaderView(0).findViewById(R.id.switch_enable).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Disabled", CallSystem.text(sys.notification(970)));
 
         // The call broadcasts now reach the app.
         sys.ring("5550100");

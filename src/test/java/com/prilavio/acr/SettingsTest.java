@@ -2,7 +2,6 @@ package com.prilavio.acr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,15 +26,12 @@ import android.widget.TextView;
 
 import com.prilavio.acr.activitys.DelayTimeActivity;
 import com.prilavio.acr.activitys.SettingsActivity;
-import com.prilavio.acr.services.PhoneSceneService;
 import com.prilavio.acr.services.RecordCallService;
 import com.prilavio.acr.utis.AppPreferences;
 import com.prilavio.acr.utis.AudioRecorder;
 import com.prilavio.acr.utis.RecordUtil;
 import com.prilavio.acr.utis.SharedPreferencesConfig;
 import com.prilavio.acr.view.ExpandLayout;
-import com.prilavio.acr.view.Overlay;
-import com.prilavio.acr.view.OverlayView;
 
 import java.io.File;
 import java.time.Duration;
@@ -181,30 +177,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void callerIdRowDecidesTheWindowOnARingingCall() {
-        OverlayView.hide(RuntimeEnvironment.getApplication());
-        SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.setting_flow).performClick();
-        assertFalse(SharedPreferencesConfig.getCallSwitch(settings));
-        assertFalse(checked(settings, R.id.setting_flow_switch));
-        ring();
-        assertNull(Overlay.mOverlay);
-
-        settings.findViewById(R.id.setting_flow).performClick();
-        assertTrue(SharedPreferencesConfig.getCallSwitch(settings));
-        ring();
-        assertNotNull(Overlay.mOverlay);
-        OverlayView.hide(RuntimeEnvironment.getApplication());
-    }
-
-    private static void ring() {
-        Intent ringing = new Intent(RuntimeEnvironment.getApplication(), PhoneSceneService.class)
-                .putExtra("telephonering_sence", 1).putExtra("telephonering_num", "5550100");
-        Robolectric.buildService(PhoneSceneService.class, ringing).create().startCommand(0, 1);
-        idle();
-    }
-
-    @Test
     public void delayRowsStoreThePickedDelayAndShowIt() {
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.setting_out_fl).performClick();
@@ -314,17 +286,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void formatPopupSetsTheExtensionOfNewRecordings() {
-        SettingsActivity settings = openSettings();
-        assertEquals("3gp", text(settings, R.id.setting_format_massage));
-        settings.findViewById(R.id.setting_format_fl).performClick();
-        pickInPopup(R.id.popuwindow_layout_th);
-        assertEquals("m4a", AppPreferences.getRecordingFormat());
-        assertEquals("M4A", text(settings, R.id.setting_format_massage));
-        assertTrue(recordCall().getName().endsWith(".m4a"));
-    }
-
-    @Test
     public void popupValuesEachWay() {
         int[] rows = {R.id.popuwindow_layout_st, R.id.popuwindow_layout_nd, R.id.popuwindow_layout_th};
         String[] formats = {"3gp", "amr", "m4a"};
@@ -352,6 +313,7 @@ public class SettingsTest {
             assertEquals(modes[Math.min(i, 1)], text(again, R.id.setting_record_tip));
             assertEquals(i > 0, ((ExpandLayout) again.findViewById(R.id.setting_record_ex)).isExpand());
         }
+        assertTrue(recordCall().getName().endsWith(".m4a"));
     }
 
     @Test

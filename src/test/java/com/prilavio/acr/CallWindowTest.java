@@ -186,6 +186,10 @@ public class CallWindowTest {
         touch(window, MotionEvent.ACTION_MOVE, 160, 42);
         touch(window, MotionEvent.ACTION_UP, 160, 42);
         assertEquals(1, windows().size());
+        // A tap after that swipe moves and removes nothing.
+        touch(window, MotionEvent.ACTION_DOWN, 300, 40);
+        touch(window, MotionEvent.ACTION_UP, 300, 40);
+        assertEquals(1, windows().size());
         touch(window, MotionEvent.ACTION_DOWN, 100, 40);
         touch(window, MotionEvent.ACTION_MOVE, 260, 42);
         touch(window, MotionEvent.ACTION_UP, 260, 42);

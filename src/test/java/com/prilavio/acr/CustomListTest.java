@@ -133,6 +133,9 @@ public class CustomListTest {
         custom.findViewById(R.id.custom_select_all).performClick();
         waitFor(() -> "2/2".equals(text(custom, R.id.custom_select_count)));
         custom.findViewById(R.id.custom_select_delete).performClick();
+        // The rows leave the database off the main thread; the list the screen draws changes on it.
+        for (int i = 0; i < 500 && !phones(0).isEmpty(); i++) Thread.sleep(10);
+        assertEquals(2, list.getAdapter().getItemCount());
         waitFor(() -> !custom.isLongSelect);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(phones(0).contains("5550111") || phones(0).contains("5550112"));

@@ -98,6 +98,11 @@ public class FolderTest {
         SettingsTest.openSettings().findViewById(R.id.setting_filepath_fl).performClick();
         GetFilepathActivity files = SettingsTest.next(GetFilepathActivity.class);
         assertEquals(View.VISIBLE, files.findViewById(R.id.sd).getVisibility());
+        // The card taken out after the screen offered it: the tap only asks to check the card.
+        ShadowEnvironment.setExternalStorageState(app, Environment.MEDIA_REMOVED);
+        files.findViewById(R.id.sd).performClick();
+        assertEquals("Please check the SD card is inserted or damaged", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(app, Environment.MEDIA_MOUNTED);
         files.findViewById(R.id.sd).performClick();
         ListView list = files.findViewById(R.id.lv_filebrower);
         assertEquals(WithSdCard.card.getPath(), text(files, R.id.getfilepath_lv_text));

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,6 +54,7 @@ public class MainListsTest {
     @After
     public void emptyTheRecordings() throws Exception {
         clear();
+        TimeZone.setDefault(null);
     }
 
     /** RecordCallDb, xUtils and the recordings folder outlive a test in statics: empty them. */
@@ -145,6 +147,8 @@ public class MainListsTest {
 
     @Test
     public void tabsListTheirRowsWithNamesDatesIconsAndNotes() throws Exception {
+        // A zone half an hour off the hour: lengths are not clock times.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         long now = System.currentTimeMillis();
         save(call("5550100", 110, now));
         RecordCall out = call("5550101", 111, now - DAY);
@@ -162,7 +166,7 @@ public class MainListsTest {
             o.write(new byte[4096]);
         }
         found.setLastModified(now - 120000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(found.getAbsolutePath()), new MediaInfo(61000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(found.getAbsolutePath()), new MediaInfo(3661000, 0));
 
         MainActivity main = openMain();
         waitFor(() -> names(main, 0).size() == 3 && names(main, 3).size() == 1);
@@ -184,7 +188,7 @@ public class MainListsTest {
         assertEquals("Yesterday", text(yesterday, R.id.record_item_date));
         assertEquals("1/2/24", text(older, R.id.record_item_date));
         assertEquals("01:15", text(yesterday, R.id.record_item_time_text));
-        assertEquals("01:01", text(older, R.id.record_item_time_text));
+        assertEquals("1:01:01", text(older, R.id.record_item_time_text));
         assertEquals("call back", text(yesterday, R.id.record_item_notes));
         assertEquals(View.GONE, today.findViewById(R.id.record_item_notes).getVisibility());
         // direction icon left of the date (none for a call of unknown direction), uploaded icon after the length

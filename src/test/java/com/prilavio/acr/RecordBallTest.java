@@ -26,6 +26,7 @@ import com.prilavio.acr.view.RecordBallView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,7 @@ public class RecordBallTest {
     @After
     public void tearDown() {
         CallWindowTest.hangUp();
+        TimeZone.setDefault(null);
     }
 
     static RecordBallView ball() throws Exception {
@@ -89,6 +91,8 @@ public class RecordBallTest {
 
     @Test
     public void tapsStartStopAndRestartTheRecording() throws Exception {
+        // A zone half an hour off the hour: the timer shows a length, not a clock time.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         String number = "+13125550111";
         AppPreferences.setOutDelayEnabled(2);
         outgoing(number);
@@ -122,6 +126,19 @@ public class RecordBallTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, number);
         assertEquals(View.VISIBLE, Overlay.mOverlay.findViewById(R.id.ll_miss_call).getVisibility());
+    }
+
+    /** A stop tapped while the start delay runs also stops the timer that was to start after it. */
+    @Test
+    public void aStopWithinTheStartDelayKeepsTheTimeAtZero() throws Exception {
+        AppPreferences.setOutDelayEnabled(2);
+        outgoing("+13125550155");
+        RecordBallView ball = ball();
+        ball.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ball.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:00", text(R.id.record_ball_start_time).getText().toString());
     }
 
     @Test

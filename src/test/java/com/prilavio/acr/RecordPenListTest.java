@@ -12,15 +12,19 @@ import static com.prilavio.acr.RecordPenTest.text;
 import static com.prilavio.acr.RecordPenTest.waitFor;
 import static com.prilavio.acr.RecordPenTest.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +34,7 @@ import android.widget.TextView;
 
 import com.prilavio.acr.activitys.RecordPenActivity;
 import com.prilavio.acr.dbutil.RecordCallDb;
+import com.prilavio.acr.fragment.RecordPenListragment;
 import com.prilavio.acr.javabean.RecordPenCall;
 import com.prilavio.acr.utis.SharedPreferencesConfig;
 
@@ -38,6 +43,8 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The memo list tab of RecordPenActivity (RecordPenListragment, RecordPenAdapter, the detail sheet, the badge). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +69,7 @@ public class RecordPenListTest {
     @After
     public void tearDown() {
         if (RecordPenTest.screen != null) RecordPenTest.screen.pause().stop().destroy();
+        TimeZone.setDefault(null);
     }
 
     /** A saved memo of `frames` AMR frames (20 ms each), started at `start` ("yyyyMMddHHmm"). */
@@ -102,7 +111,9 @@ public class RecordPenListTest {
     /** Rows come newest first with name (or file name), date, size, length, uploaded icon and notes. */
     @Test
     public void listShowsTheSavedMemos() throws Exception {
-        memo("202401050930", "Lecture", "Room 4", 1, 3750);
+        // A zone half an hour off the hour: lengths are not clock times. The lecture lasts 62 min.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        memo("202401050930", "Lecture", "Room 4", 1, 186250);
         memo("202401061015", null, null, 0, 50);
         RecordPenActivity activity = openRecorder();
         RecyclerView list = openList(activity, 2);
@@ -118,8 +129,8 @@ public class RecordPenListTest {
         View older = list.getChildAt(1);
         assertEquals("Lecture", text(older, R.id.record_item_name));
         assertEquals("1/5/24", text(older, R.id.record_item_date));
-        assertEquals("01:15", text(older, R.id.record_item_time_text));
-        assertEquals("120 kB", text(older, R.id.record_item_file_size));
+        assertEquals("1:02:05", text(older, R.id.record_item_time_text));
+        assertEquals("5.96 MB", text(older, R.id.record_item_file_size));
         assertNotNull(((TextView) older.findViewById(R.id.record_item_time_text)).getCompoundDrawables()[2]);
         assertEquals("Room 4", text(older, R.id.record_item_notes));
         assertEquals(View.VISIBLE, older.findViewById(R.id.record_item_notes).getVisibility());
@@ -186,6 +197,21 @@ public class RecordPenListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_bar).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ll_select).getVisibility());
+    }
+
+    /** Closing the screen takes the list's receiver out of the process-wide LocalBroadcastManager. */
+    @Test
+    public void closingTheScreenUnregistersTheList() {
+        RecordPenActivity activity = openRecorder();
+        BroadcastReceiver receiver = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RecordPenListragment) receiver = ReflectionHelpers.getField(fragment, "newRecordingReceiver");
+        }
+        assertNotNull(receiver);
+        RecordPenTest.screen.pause().stop().destroy();
+        RecordPenTest.screen = null;
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(activity), "mReceivers");
+        assertFalse(receivers.containsKey(receiver));
     }
 
     /** The badge counts memos saved while the list is not shown; opening the list clears it. */

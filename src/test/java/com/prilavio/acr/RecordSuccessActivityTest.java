@@ -28,7 +28,9 @@ import com.prilavio.acr.utis.SharedPreferencesConfig;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +48,15 @@ public class RecordSuccessActivityTest {
 
     @Before
     public void guard() {
+        // A zone half an hour off the hour: lengths are not clock times.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         sys = new CallSystem();
         sys.start(new Intent(sys.app, MyService.class));
+    }
+
+    @After
+    public void zone() {
+        TimeZone.setDefault(null);
     }
 
     private RecordSuccessActivity card(String number) {
@@ -116,6 +125,8 @@ public class RecordSuccessActivityTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         sys.settle();
         assertEquals(1500, player[0].getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:02/00:02", text(card, R.id.record_success_paly_time));
     }
 
     @Test
@@ -135,6 +146,18 @@ public class RecordSuccessActivityTest {
         card.findViewById(R.id.dialog_remark_submit).performClick();
         assertEquals("Call back on Monday", text(card, R.id.record_success_info_notes));
         sys.await(() -> "Call back on Monday".equals(RecordCallDb.get().getRecordByNum("5550163").getRemark()));
+    }
+
+    /** Opened for a paused call whose number has no row: a typed note goes nowhere, and nothing breaks. */
+    @Test
+    public void notesWithoutARecordAreIgnored() {
+        Intent paused = new Intent(sys.app, RecordSuccessActivity.class).putExtra("pause_rec", true).putExtra("number", "5550169");
+        RecordSuccessActivity card = Robolectric.buildActivity(RecordSuccessActivity.class, paused).setup().get();
+        card.findViewById(R.id.detail_notes).performClick();
+        ((EditText) card.findViewById(R.id.dialog_remark_et)).setText("Call back");
+        card.findViewById(R.id.dialog_remark_submit).performClick();
+        assertEquals(View.GONE, card.findViewById(R.id.record_success_info_notes).getVisibility());
+        assertFalse(card.isFinishing());
     }
 
     @Test

@@ -305,12 +305,10 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 if (customAdapter.getSelectList() != null && customAdapter.getSelectList().size() > 0) {
                     for (CustomRecord customRecord : customAdapter.getSelectList()) {
                         // Only records still flagged as selected are deleted. The database row is
-                        // removed by phone number and the record is dropped from the adapter data.
+                        // removed by phone number here; the list drops the record on the main
+                        // thread, together with its redraw.
                         if (customRecord.isSelect()) {
                             CustomRecordDb.get().deleteData(customRecord.getPhone());
-                            if (customAdapter.getAdapterData() != null) {
-                                customAdapter.getAdapterData().remove(customRecord);
-                            }
                         }
                     }
                     status = "success";
@@ -322,6 +320,11 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if ("success".equals(s)) {
+                    for (CustomRecord customRecord : customAdapter.getSelectList()) {
+                        if (customRecord.isSelect() && customAdapter.getAdapterData() != null) {
+                            customAdapter.getAdapterData().remove(customRecord);
+                        }
+                    }
                     customAdapter.notifyDataSetChanged();
                     // The select list is cleared only after the loop, because the loop iterates
                     // over it.

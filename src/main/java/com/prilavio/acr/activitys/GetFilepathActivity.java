@@ -159,9 +159,10 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
 
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            File mm = new File(editText);
+            // No path (the card went away) is treated like a card that cannot be listed.
+            File mm = editText == null ? null : new File(editText);
 
-            files = mm.listFiles();
+            files = mm == null ? null : mm.listFiles();
             if (files == null || files.equals(null)) {
                 Toast.makeText(this, "Please check the SD card is inserted or damaged", Toast.LENGTH_SHORT).show();
             } else {

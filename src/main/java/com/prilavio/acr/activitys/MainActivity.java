@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         int closeDay = SharedPreferencesConfig.getCloseDay(getApplicationContext());
         final Calendar calendarnow = Calendar.getInstance();
-        int daynow = calendarnow.get(Calendar.DAY_OF_YEAR);
+        int daynow = (int) ((calendarnow.getTimeInMillis() + calendarnow.get(Calendar.ZONE_OFFSET) + calendarnow.get(Calendar.DST_OFFSET)) / 86400000L);
         //notification未开启并且超过两天
         if (!Utils.notificationListenerEnable(MyApplication.getInstance())) {
             if (closeDay == -1 || daynow >= (closeDay + 2)) {

@@ -345,10 +345,10 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
         //监听返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             isRecording();
+            // Back is handled only through isRecording; other keys, such as volume, go on as usual.
+            return true;
         }
-        // Returns true for every key code, so no key press reaches default handling. Back is
-        // handled only through isRecording.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -405,7 +405,7 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
         protected Void doInBackground(Void... voids) {
             RecordPenActivity activity = (RecordPenActivity) weakReference.get();
             if (activity != null) {
-                if (LogE.isLog) {
+                if (LogE.isLog && activity.recordCalls != null && activity.selectedRecordCalls != null) {
                     LogE.e("record", "recordCalls.size():" + activity.recordCalls.size() + "-->selectedRecordCalls.size:" + activity.selectedRecordCalls.size());
                 }
                 if (activity.recordCalls != null && activity.recordCalls.size() > 0 && activity.selectedRecordCalls != null) {

@@ -48,6 +48,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 录音成功界面
@@ -117,17 +118,19 @@ public class RecordSuccessActivity extends BaseActivity implements View.OnClickL
     private void initData() {
         // The remark editor starts collapsed every time the screen opens.
         mDetailNotesEl.initExpand(false);//设置收缩
-        // Only the minute and second fields of the timespan are shown. For example, 95000 ms reads
-        // "01:35".
+        // The timespan is shown as minutes and seconds in UTC, hours in front. For example, 95000
+        // ms reads "01:35" and 3695000 ms "1:01:35".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (recordCall != null) {
+            String hours = recordCall.getTimespan() >= 3600000 ? recordCall.getTimespan() / 3600000 + ":" : "";
             // For a named contact, the date view shows the length and the time view shows the
             // number. For anyone else, the number becomes the name ("Unknow" if empty), the time
             // view shows the length, and the date view is hidden.
             if (recordCall.getName() != null && !"".equals(recordCall.getName())) {//联系人
                 mRecordSuccessInfoName.setText(recordCall.getName());
                 Date d = new Date(recordCall.getTimespan());
-                mRecordSuccessInfoDate.setText(simpleDateFormat.format(d));
+                mRecordSuccessInfoDate.setText(hours + simpleDateFormat.format(d));
                 mRecordSuccessInfoTime.setText(recordCall.getNumber());
                 mRecordSuccessInfoDate.setVisibility(View.VISIBLE);
             } else {//非联系人
@@ -136,11 +139,11 @@ public class RecordSuccessActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.isEmpty(recordCall.getNumber())) {
                     mRecordSuccessInfoName.setText("Unknow");
                 }
-                mRecordSuccessInfoTime.setText(simpleDateFormat.format(d));
+                mRecordSuccessInfoTime.setText(hours + simpleDateFormat.format(d));
                 mRecordSuccessInfoDate.setVisibility(View.GONE);
             }
             // The progress label starts at zero over the full length, for example "00:00/01:35".
-            mRecordSuccessPalyTime.setText("00:00/" + simpleDateFormat.format(new Date(recordCall.getTimespan())));
+            mRecordSuccessPalyTime.setText("00:00/" + hours + simpleDateFormat.format(new Date(recordCall.getTimespan())));
             mRecordSuccessInfoIcon.setImageDrawable(DefaultAvatar.getDefaultDrawable(recordCall.getNumber(), this));
 
             // The location is looked up with the number from the intent, not
@@ -308,7 +311,7 @@ public class RecordSuccessActivity extends BaseActivity implements View.OnClickL
                 // red, but the remark is still saved.
                 if ("".equals(text) || mDialogRemarkEt.length() > 200) {
                     Toast.makeText(RecordSuccessActivity.this, R.string.Take_notes_of_this_record, Toast.LENGTH_LONG).show();
-                } else {
+                } else if (recordCall != null) {
                     recordCall.setRemark(text);
                     mRecordSuccessInfoNotes.setText(recordCall.getRemark());
                     mRecordSuccessInfoNotes.setVisibility(View.VISIBLE);

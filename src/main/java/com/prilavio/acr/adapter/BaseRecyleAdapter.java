@@ -27,7 +27,7 @@ public abstract class BaseRecyleAdapter<T> extends RecyclerView.Adapter<Recycler
         if (data != null) {
             if (clear)
                 list.clear();
-            if (!list.contains(data))
+            if (!list.containsAll(data))
                 this.list.addAll(data);
         }
     }

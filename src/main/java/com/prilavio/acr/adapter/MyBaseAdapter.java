@@ -30,7 +30,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
         if (data != null) {
             if (clear)
                 list.clear();
-            if (!list.contains(data))
+            if (!list.containsAll(data))
                 this.list.addAll(data);
         }
     }

@@ -51,8 +51,10 @@ public class CircularRevealAnim {
             //计算半径
             int animCx = location2[0] +animView.getWidth()/2;
             int animCy = location2[1] +animView.getHeight() /2;
-            int dx = cx<animCx ? animView.getWidth()-cx : cx-location2[0];
-            int dy = cy<animCy ? animView.getHeight()-cy : cy-location2[1];
+            // The offsets and the centre are taken inside animView, whose own coordinates the reveal
+            // uses.
+            int dx = cx<animCx ? animView.getWidth()-(cx-location2[0]) : cx-location2[0];
+            int dy = cy<animCy ? animView.getHeight()-(cy-location2[1]) : cy-location2[1];
             // Radius is the straight-line distance from the offsets, e.g. dx 300 and dy 400 give
             // 500.
             final float fDistance = (float) Math.sqrt(dy*dy+dx*dx);
@@ -61,7 +63,7 @@ public class CircularRevealAnim {
             float endRadius = isShow ? fDistance : 0;
             // animView is made visible even for hide, because the shrinking circle must be drawn
             // before the view is set GONE.
-            Animator animator = ViewAnimationUtils.createCircularReveal(animView,cx,cy,startRadius,endRadius);
+            Animator animator = ViewAnimationUtils.createCircularReveal(animView,cx-location2[0],cy-location2[1],startRadius,endRadius);
             //显示动画视图
             animView.setVisibility(View.VISIBLE);
             //设置动画的持续时间

@@ -80,15 +80,15 @@ public class RecorderConfigurationDb {
 
   public boolean updateDateByName(String showname) {
     try {
+      // Looked up first: with no row of this showname nothing is changed and the answer is false.
+      AudioSourceInfo selectAudioSourceInfo = (AudioSourceInfo) db.selector(AudioSourceInfo.class)
+          .where("showname", "=", showname).findFirst();
+      if (selectAudioSourceInfo == null) return false;
       List<AudioSourceInfo> allAudio = db.selector(AudioSourceInfo.class).where("isselected", "=", true).findAll();
       for (AudioSourceInfo info : allAudio) {
         info.setIsselected(false);
         db.saveOrUpdate(info);
       }
-      AudioSourceInfo selectAudioSourceInfo = (AudioSourceInfo) db.selector(AudioSourceInfo.class)
-          .where("showname", "=", showname).findFirst();
-      // Null when no row has this showname; the resulting NullPointerException isn't caught, and
-      // the loop above is not undone.
       selectAudioSourceInfo.setIsselected(true);
       db.saveOrUpdate(selectAudioSourceInfo);
       return true;

@@ -33,18 +33,23 @@ public class CustomRecordDb {
                 .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                     @Override
                     public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
+                        db.getDatabase().beginTransaction();
                         try {
                             // The list is taken before the call on the next line and written back
                             // after it, and a null list skips the write-back. If any step throws,
-                            // the rest are skipped and the exception is only logged.
+                            // the rest are skipped, the exception is only logged and the
+                            // transaction puts the old table and rows back.
                             List<CustomRecord> customRecordList = db.selector(CustomRecord.class).findAll();
                             db.dropTable(CustomRecord.class);
                             if (customRecordList != null)
                                 db.save(customRecordList);
+                            db.getDatabase().setTransactionSuccessful();
                         } catch (Exception e) {
                             if (LogE.isLog)
                                 LogE.e("wbb", "数据库更新失败");
                             e.printStackTrace();
+                        } finally {
+                            db.getDatabase().endTransaction();
                         }
                     }
                 }).setTableCreateListener(new DbManager.TableCreateListener() {

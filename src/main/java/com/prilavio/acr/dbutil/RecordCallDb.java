@@ -33,11 +33,12 @@ public class RecordCallDb {
                 .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                     @Override
                     public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
+                        db.getDatabase().beginTransaction();
                         try {
                             // Both lists are taken before either call on lines 181 and 182.
                             // RecordCall rows are written back before RecordPenCall rows. If any
-                            // step throws, the remaining steps are skipped and the exception is
-                            // only logged.
+                            // step throws, the remaining steps are skipped, the exception is only
+                            // logged and the transaction puts the old tables and rows back.
                             List<RecordPenCall> callPenList = db.selector(RecordPenCall.class).findAll();
                             List<RecordCall> callList = db.selector(RecordCall.class).findAll();
 
@@ -48,11 +49,13 @@ public class RecordCallDb {
                                 db.save(callList);
                             if (callPenList != null)
                                 db.save(callPenList);
-
+                            db.getDatabase().setTransactionSuccessful();
                         } catch (Exception e) {
                             if (LogE.isLog)
                                 LogE.e("test", "数据库更新失败");
                             e.printStackTrace();
+                        } finally {
+                            db.getDatabase().endTransaction();
                         }
                     }
                 }).setTableCreateListener(new DbManager.TableCreateListener() {
@@ -329,10 +332,13 @@ public class RecordCallDb {
                 List<RecordCall> recordCalls = db.selector(RecordCall.class)
                         .where("filepath", "=", path)
                         .findAll();
-                // Every row sharing this path is flagged, and rows are written one by one.
-                for (RecordCall recordCall:recordCalls) {
-                    recordCall.setIsfavor(true);
-                    db.saveOrUpdate(recordCall);
+                // Every row sharing this path is flagged, and rows are written one by one. With
+                // no table yet there is nothing to flag.
+                if (recordCalls != null) {
+                    for (RecordCall recordCall:recordCalls) {
+                        recordCall.setIsfavor(true);
+                        db.saveOrUpdate(recordCall);
+                    }
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -351,9 +357,11 @@ public class RecordCallDb {
                 List<RecordCall> recordCalls = db.selector(RecordCall.class)
                         .where("filepath", "=", path)
                         .findAll();
-                for (RecordCall recordCall:recordCalls) {
-                    recordCall.setIsfavor(false);
-                    db.saveOrUpdate(recordCall);
+                if (recordCalls != null) {
+                    for (RecordCall recordCall:recordCalls) {
+                        recordCall.setIsfavor(false);
+                        db.saveOrUpdate(recordCall);
+                    }
                 }
             } catch (DbException e) {
                 e.printStackTrace();

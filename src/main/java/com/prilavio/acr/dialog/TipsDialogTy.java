@@ -15,7 +15,7 @@ import com.prilavio.acr.utis.SharedPreferencesConfig;
 import com.prilavio.acr.utis.TypeUtils;
 
 /**
- * The right button runs the caller's listener. The checkbox value is stored through
+ * The right button runs the caller's listener; the left one closes the dialog. The checkbox value is stored through
  * SharedPreferencesConfig and persists between showings.
  */
 public class TipsDialogTy extends Dialog {
@@ -50,6 +50,13 @@ public class TipsDialogTy extends Dialog {
 		lb_right.setTypeface(typeface);
 		// Nothing in this class dismisses the dialog on this click; the caller's listener decides.
 		lb_right.setOnClickListener(listener);
+		// The left button cancels: it only closes the dialog.
+		lb_left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 		ett = (EditText) findViewById(R.id.ett);
 		ett.findFocus();
 		//设置checkbox的状态

@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Records a voice memo: below API 16 through MediaRecorder, otherwise through AudioRecorderTest
@@ -100,6 +101,16 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
         return view;
     }
 
+    /**
+     * Leaving the screen for good ends a take in progress as Back does, with its timer and
+     * microphone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isRecording) doCancle();
+    }
+
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
 
@@ -130,6 +141,8 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
                         /***start定时器**/
                         initTime();
                         canclickstart = false;
+                        // Nothing started (no permission, or the recorder failed): back to idle.
+                        if (!isRecording) doCancle();
                     }
                 break;
             case R.id.iv_pause://暂停录音按钮
@@ -304,12 +317,12 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
 
     public void stopRecord() {
         if (LogE.isLog)
-            LogE.e("lyy", "结束录音：" + audioRecorder.getStatus() + "-->isrecord:" + isRecording);
-        if (audioRecorder == null) {
+            LogE.e("lyy", "结束录音：" + (audioRecorder == null ? null : audioRecorder.getStatus()) + "-->isrecord:" + isRecording);
+        if (audioRecorder == null && mediaRecorder == null) {
             return;
         }
         // Goes ahead when recording, or when paused. This covers stopping straight after a pause.
-        if (!isRecording && audioRecorder.getStatus() != AudioRecorderTest.Status.STATUS_PAUSE) {//暂停录音后直接结束录音
+        if (!isRecording && (audioRecorder == null || audioRecorder.getStatus() != AudioRecorderTest.Status.STATUS_PAUSE)) {//暂停录音后直接结束录音
             return;
         }
         try {
@@ -376,11 +389,12 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
     }
 
     /**
-     * Seconds to "mm:ss": 75 gives "01:15". Minutes wrap after 59:59, so 3600 shows "00:00".
+     * Seconds to "mm:ss" in UTC: 75 gives "01:15". Hours go in front, so 3600 shows "1:00:00".
      */
     private String showTimeCount(long time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
-        String timestring = dateFormat.format(new Date(time * 1000));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String timestring = (time >= 3600 ? time / 3600 + ":" : "") + dateFormat.format(new Date(time * 1000));
         return timestring;
     }
 
@@ -478,8 +492,7 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
     }
 
     /**
-     * A failure here is only logged. startRecord still sets the start time and keeps isRecording
-     * true.
+     * A failure is logged and passed on, so startRecord drops the take.
      */
     private void setAudioRcorder() {
         try {
@@ -488,7 +501,7 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
         } catch (Exception e) {
             if (LogE.isLog)
                 LogE.e("lyy", "setAudioRcorder出错: " + e.getMessage());
-
+            throw e;
         }
     }
 
@@ -527,7 +540,7 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
                     LogE.e("lyy", "开始录音时文件名：" + prefix + "-->文件路径：" + file.getAbsolutePath());
                 phoneCall.setFilepath(file.getAbsolutePath());
                 phoneCall.setFilename(prefix);
-                mRecTitle.setText(prefix + ".mp3");
+                mRecTitle.setText(prefix + suffix);
 
                 if (LogE.isLog) LogE.e("lyy", "SDK_INT: " + Build.VERSION.SDK_INT);
 
@@ -548,6 +561,10 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
                 if (file != null) {
                     file.delete();
                 }
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
                 // Dropped on failure. The next start creates a new RecordPenCall.
                 phoneCall = null;
                 isRecording = false;
@@ -557,7 +574,7 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
 
         } else {
             if (LogE.isLog)
-                LogE.e("lyy", "继续录音：status:" + audioRecorder.getStatus());
+                LogE.e("lyy", "继续录音：status:" + (audioRecorder == null ? null : audioRecorder.getStatus()));
             // Resumes only from the paused state.
             if (audioRecorder != null && audioRecorder.getStatus() == AudioRecorderTest.Status.STATUS_PAUSE) {
                 audioRecorder.startRecord();

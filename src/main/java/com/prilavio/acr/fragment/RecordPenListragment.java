@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists saved memos. It reloads on the local NEW_RECORDING and RECORDING_UPDATE broadcasts and on
@@ -112,6 +113,9 @@ public class RecordPenListragment extends Fragment implements MyLocalBroadcastRe
         if (myReceive != null && getActivity() != null) {
             getActivity().unregisterReceiver(myReceive);
         }
+        if (newRecordingReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(newRecordingReceiver);
+        }
 
     }
 
@@ -134,11 +138,13 @@ public class RecordPenListragment extends Fragment implements MyLocalBroadcastRe
             public void run() {
                 final ArrayList<RecordPenCall> finalAllCalls = (ArrayList<RecordPenCall>) RecordCallDb.get().getRecordPenAll();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 if ((finalAllCalls != null) && (finalAllCalls.size() > 0)) {
                     for (RecordPenCall call : finalAllCalls) {
                         call.setRecorddate(DateUtil.formatCallLogDate(new Date(call.getStarttime())));
-                        // The timespan is formatted as milliseconds: 75000 gives "01:15".
-                        call.setTimespanstring(dateFormat.format(new Date(call.getTimespan())));
+                        // The timespan is formatted as milliseconds: 75000 gives "01:15", 3725000
+                        // gives "1:02:05".
+                        call.setTimespanstring((call.getTimespan() >= 3600000 ? call.getTimespan() / 3600000 + ":" : "") + dateFormat.format(new Date(call.getTimespan())));
                     }
                 }
                 if (getActivity() != null) {

@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class RecordingFragment extends Fragment implements MyLocalBroadcastReceiver.OnNewRecordingListener {
 
@@ -183,9 +184,10 @@ public class RecordingFragment extends Fragment implements MyLocalBroadcastRecei
 					MyApplication instance = MyApplication.getInstance();
 					String userEventString = UmengUtils.MAIN_TIP_CANCLE;
 					mNotifyLayout.setVisibility(View.GONE);
-					// Storing the day of the year lets onResume keep the banner hidden for a short
-					// period after it is dismissed.
-					int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+					// Storing the local day number (days since 1970, so a new year goes on counting)
+					// lets onResume keep the banner hidden for a short period after it is dismissed.
+					Calendar now = Calendar.getInstance();
+					int day = (int) ((now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000L);
 					SharedPreferencesConfig.setCloserDay(MyApplication.getInstance(),day);
 				}
 			});
@@ -227,10 +229,10 @@ public class RecordingFragment extends Fragment implements MyLocalBroadcastRecei
 					} else {
 						allCalls = (ArrayList<RecordCall>) RecordCallDb.get().getPhoneStatusRecordData(110);
 					}
-					// Only minutes and seconds are formatted. For example, 75,000 ms gives
-					// "01:15", and 3,661,000 ms gives "01:01" because the hour is not part of the
-					// pattern.
+					// Minutes and seconds in UTC, hours in front. For example, 75,000 ms gives
+					// "01:15", and 3,661,000 ms gives "1:01:01".
 					SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss",Locale.ENGLISH);
+					dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 					if (allCalls != null&&allCalls.size()>0) {
 						if (LogE.isLog){
 							LogE.e("alldata","加载数据："+allCalls.toString());
@@ -240,7 +242,7 @@ public class RecordingFragment extends Fragment implements MyLocalBroadcastRecei
 							recordCall.setRecorddate(DateUtil
 									.formatCallLogDate(new Date(recordCall
 											.getStarttime())));
-							recordCall.setTimespanstring(dateFormat.format(new Date(recordCall.getTimespan())));
+							recordCall.setTimespanstring((recordCall.getTimespan() >= 3600000 ? recordCall.getTimespan() / 3600000 + ":" : "") + dateFormat.format(new Date(recordCall.getTimespan())));
 						}
 						// Calls whose number equals a bean's number take that bean's name. If
 						// several beans share a number, the last one in the list wins.
@@ -343,7 +345,7 @@ public class RecordingFragment extends Fragment implements MyLocalBroadcastRecei
 
 		int closeDay = SharedPreferencesConfig.getCloseDay(getActivity());
 		Calendar instance = Calendar.getInstance();
-		int curDay = instance.get(Calendar.DAY_OF_YEAR);
+		int curDay = (int) ((instance.getTimeInMillis() + instance.get(Calendar.ZONE_OFFSET) + instance.get(Calendar.DST_OFFSET)) / 86400000L);
 		LogE.e("closeday","day:"+closeDay+"-->curDay:"+curDay+"-->权限："+!Utils.notificationListenerEnable(MyApplication.getInstance()));
 		// 手机支持通知监听且用户没有打开通知权限
 		if (Utils.supportNotification()) {

@@ -8,10 +8,15 @@ public class IconLrcCache implements Cache<String, Bitmap> {
     private static IconLrcCache iconLrcCache = null;
     private final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
     /**
-     * maxMemory is in KiB, so a 256 MiB heap limit gives 262144 / 8 = 32768.
+     * maxMemory is in KiB, so a 256 MiB heap limit gives 262144 / 8 = 32768 KiB of bitmaps.
      */
     private final int cacheSize = maxMemory / 8;
-    private LruCache<String, Bitmap> lruCache = new LruCache<>(cacheSize);
+    private LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(cacheSize) {
+        @Override
+        protected int sizeOf(String key, Bitmap bitmap) {
+            return bitmap.getByteCount() / 1024;
+        }
+    };
 
     private IconLrcCache() {
     }

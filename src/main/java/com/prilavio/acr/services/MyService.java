@@ -45,6 +45,7 @@ public class MyService extends Service {
     private boolean isCreate;
 
     private ScreenReceiver screenReceiver;
+    private PhoneStateReceiver receiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -65,7 +66,7 @@ public class MyService extends Service {
         intentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");// 拨打电话广播
         intentFilter.addAction("android.intent.action.PHONE_STATE");// 来电监听广播
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
-        PhoneStateReceiver receiver = new PhoneStateReceiver();
+        receiver = new PhoneStateReceiver();
         registerReceiver(receiver, intentFilter);
         if (LogE.isLog)
             LogE.e("wbb", "来电监听广播");
@@ -161,6 +162,9 @@ public class MyService extends Service {
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
+        // The next instance registers its own receivers.
+        unregisterReceiver(receiver);
+        unregisterReceiver(screenReceiver);
     }
 
     /**

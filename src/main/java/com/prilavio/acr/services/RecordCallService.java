@@ -444,6 +444,11 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
                 MyService.handler.removeCallbacks(MyService.runnable);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A recorder whose stop failed is still released.
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
 
         } else {

@@ -21,8 +21,9 @@ public class AmrEncoder {
     protected String destinationFile;
 
     public void encode(String sourceFile) {
+        MediaCodec codec = null;
         try {
-            MediaCodec codec = MediaCodec.createEncoderByType("audio/3gpp");
+            codec = MediaCodec.createEncoderByType("audio/3gpp");
 
             MediaFormat format = new MediaFormat();
             format.setString(MediaFormat.KEY_MIME, "audio/3gpp");
@@ -97,8 +98,8 @@ public class AmrEncoder {
 
 
                 int outputBufIndex = 0;
-                // Only -1 (try again later) ends draining. Other negative codes, such as a format
-                // change, just loop and dequeue again.
+                // Only -1 (try again later) ends draining. A buffers change fetches the new output
+                // buffers; other negative codes, such as a format change, just dequeue again.
                 while (outputBufIndex != -1) {
 
 
@@ -116,6 +117,8 @@ public class AmrEncoder {
                         destination.write(data, 0, data.length);
 
                         codec.releaseOutputBuffer(outputBufIndex, false);
+                    } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        codecOutputBuffers = codec.getOutputBuffers();
                     }
                 }
             } while (info.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -131,6 +134,9 @@ public class AmrEncoder {
             // Any failure is only printed. encode never throws, so the caller cannot tell that it
             // failed.
             e.printStackTrace();
+        } finally {
+            // The encoder is a scarce device resource, freed after every call.
+            if (codec != null) codec.release();
         }
     }
 

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * Records 16-bit PCM from one AudioRecord into pcmFileName. On stop it runs AGC and noise
@@ -35,7 +36,7 @@ public class AudioRecorder {
     //录音的对象
     private AudioRecord audioRecord;
 
-    private Status       status        = Status.STATUS_NO_READY;
+    private volatile Status status     = Status.STATUS_NO_READY;
     //录音文件
     protected String       pcmFileName;
     protected String       pcmAgcNsFileName;
@@ -44,6 +45,8 @@ public class AudioRecorder {
     private AmrEncoder     encoder;
     protected String       filePath;
     private RecorderFinishCallback callback;
+    //写入pcm文件的线程
+    private Thread         recordThread;
 
     public enum Status {
         //未开始
@@ -125,12 +128,13 @@ public class AudioRecorder {
         // status becomes STATUS_START only inside recordToFile on the worker thread, so right
         // after this call getStatus can still report STATUS_READY.
         audioRecord.startRecording();
-        new Thread(new Runnable() {
+        recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 AudioRecorder.this.recordToFile();
             }
-        }).start();
+        });
+        recordThread.start();
     }
 
     /*
@@ -142,6 +146,7 @@ public class AudioRecorder {
             throw new IllegalStateException("not recording");
         }
         this.callback = callback;
+        status = Status.STATUS_STOP;
         stopRecorder();
         makeDestFile();
         status = Status.STATUS_READY;
@@ -157,6 +162,12 @@ public class AudioRecorder {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // The PCM file is read only after the worker has written its last bytes.
+                    try {
+                        recordThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                     doAgcAndNs(pcmFileName, pcmAgcNsFileName);
                     // The channel count is read from audioRecord, so releaseRecorder must stay
                     // after this call. The second argument is the PCM bit rate: 8000 Hz × 16 bits
@@ -309,7 +320,10 @@ public class AudioRecorder {
             // suppressor is initialised for 8000 Hz, so the input is expected to be 8000 Hz mono
             // 16-bit.
             byte[] pcmBytes = new byte[160];
-            while (fis.read(pcmBytes) != -1) {
+            int readSize;
+            while ((readSize = fis.read(pcmBytes)) != -1) {
+                // A short last frame is padded with silence, and only its own bytes are written.
+                Arrays.fill(pcmBytes, readSize, 160, (byte) 0);
                 short[] inAudio = new short[80];
                 short[] outAgcAudio = new short[80];
                 short[] outNsAudio = new short[80];
@@ -319,7 +333,7 @@ public class AudioRecorder {
                                         .get(inAudio);
                 agcNsUtils.agcProcess(inAudio, 0, 80, outAgcAudio, 0, 0, 0, 0);
                 agcNsUtils.nsProcess(nsJni, outAgcAudio, null, outNsAudio, null);
-                fos.write(shortArrayToByteArry(outNsAudio));
+                fos.write(shortArrayToByteArry(outNsAudio), 0, readSize);
             }
             fis.close();
             fos.close();

@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class AudioRecorderTest {
     private int           bufferSizeInBytes   = 0;
     //录音的对象
     private AudioRecord   audioRecord;
-    private Status        status              = Status.STATUS_NO_READY;
+    private volatile Status status            = Status.STATUS_NO_READY;
     //录音文件
     private List<String>  filesName           = new ArrayList<>();
     protected String        destfilename;
@@ -45,6 +46,8 @@ public class AudioRecorderTest {
     private AmrEncoder      encoder;
     protected String        filePath;
     private RecorderFinishCallback callback;
+    //写入当前分段的线程
+    private Thread          recordThread;
     protected String        pcmFileName;
     protected String        pcmAgcNsFileName;
 
@@ -111,7 +114,8 @@ public class AudioRecorderTest {
         }
         // The thread holds the recorder only weakly. If the recorder has been collected before the
         // thread runs, nothing is recorded.
-        new RecordThread(AudioRecorderTest.this).start();
+        recordThread = new RecordThread(AudioRecorderTest.this);
+        recordThread.start();
     }
 
     private static class RecordThread extends Thread {
@@ -139,6 +143,8 @@ public class AudioRecorderTest {
      */
     public void stop(RecorderFinishCallback callback) {
         this.callback = callback;
+        // The worker loop ends on this status; the merge waits for it to close the last segment.
+        status = Status.STATUS_STOP;
         stopRecorder();
         // Every segment recorded since construction is merged, in the order the segments were
         // started.
@@ -203,14 +209,21 @@ public class AudioRecorderTest {
             if (mThreadActivityRef != null) {
                 AudioRecorderTest wavFileUtil = mThreadActivityRef.get();
                 if (wavFileUtil != null) {
-                    // A failed merge throws on this thread, so makeDestFile and the callback never
-                    // run for that stop.
+                    try {
+                        if (wavFileUtil.recordThread != null) wavFileUtil.recordThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    // A failed merge drops the take's file and segments, then still calls back, so
+                    // the caller finds nothing to save.
                     if (PcmToWav.mergePCMFilesToWAVFile(mFilePaths, wavFileUtil.filePath)) {
                         if (LogE.isLog) LogE.e("lyy", "操作成功");
                         wavFileUtil.makeDestFile();
                     } else {
                         if (LogE.isLog) LogE.e("lyy", "mergePCMFilesToWAVFile fail");
-                        throw new IllegalStateException("mergePCMFilesToWAVFile fail");
+                        new File(wavFileUtil.filePath).delete();
+                        wavFileUtil.release();
+                        if (wavFileUtil.callback != null) wavFileUtil.callback.finish();
                     }
                 }
 
@@ -378,7 +391,10 @@ public class AudioRecorderTest {
             // Each frame is 160 bytes = 80 16-bit samples, which is 10 ms at 8000 Hz, the rate the
             // noise suppressor is initialised with.
             byte[] pcmBytes = new byte[160];
-            while (fis.read(pcmBytes) != -1) {
+            int readSize;
+            while ((readSize = fis.read(pcmBytes)) != -1) {
+                // A short last frame is padded with silence, and only its own bytes are written.
+                Arrays.fill(pcmBytes, readSize, 160, (byte) 0);
                 short[] inAudio = new short[80];
                 short[] outAgcAudio = new short[80];
                 short[] outNsAudio = new short[80];
@@ -388,7 +404,7 @@ public class AudioRecorderTest {
                                         .get(inAudio);
                 agcNsUtils.agcProcess(inAudio, 0, 80, outAgcAudio, 0, 0, 0, 0);
                 agcNsUtils.nsProcess(nsJni, outAgcAudio, null, outNsAudio, null);
-                fos.write(shortArrayToByteArry(outNsAudio));
+                fos.write(shortArrayToByteArry(outNsAudio), 0, readSize);
             }
             fis.close();
             fos.close();

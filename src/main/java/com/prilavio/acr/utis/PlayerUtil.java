@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -24,10 +25,13 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
         MediaPlayer.OnPreparedListener{
 
     /**
-     * Formats a millisecond count as mm:ss; minutes wrap at 60, so 3,725,000 ms (62 min 5 s) shows
-     * as 02:05.
+     * Formats a millisecond count as mm:ss in UTC, so the zone adds nothing; hours go in front, so
+     * 3,725,000 ms (62 min 5 s) shows as 1:02:05.
      */
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss",Locale.ENGLISH);
+    {
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private MediaPlayer mediaPlayer;
 
@@ -72,10 +76,10 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
                         // Only user drags update the text here; the handler's setProgress calls
                         // are not from the user.
                         if (fromUser) {
-                            int duration = mediaPlayer.getDuration();
+                            int duration = mediaPlayer == null ? 0 : mediaPlayer.getDuration();
                             if (duration > 0) {
-                                String progress_ = simpleDateFormat.format(progress);
-                                String duration_ = simpleDateFormat.format(duration);
+                                String progress_ = (progress >= 3600000 ? progress / 3600000 + ":" : "") + simpleDateFormat.format(progress);
+                                String duration_ = (duration >= 3600000 ? duration / 3600000 + ":" : "") + simpleDateFormat.format(duration);
                                 time.setText(progress_+"/"+duration_);
                             }
                         }
@@ -90,7 +94,7 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // Seeks only when the finger is released. Progress is in milliseconds
                         // because onPrepared sets max to the duration.
-                        mediaPlayer.seekTo(seekBar.getProgress());
+                        if (mediaPlayer != null) mediaPlayer.seekTo(seekBar.getProgress());
                     }
                 });
             }
@@ -110,6 +114,7 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
 
         public PlayHandler(PlayerUtil playerUtil){
             playerUtilWeakReference = new WeakReference<>(playerUtil);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
 
         @Override
@@ -124,8 +129,8 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
                     if (duration > 0) {
                         // 进度条以毫秒为刻度，直接设置当前播放位置
                         playerUtil.seekBar.setProgress(curPosition);
-                        String progress_ = simpleDateFormat.format(curPosition);
-                        String duration_ = simpleDateFormat.format(duration);
+                        String progress_ = (curPosition >= 3600000 ? curPosition / 3600000 + ":" : "") + simpleDateFormat.format(curPosition);
+                        String duration_ = (duration >= 3600000 ? duration / 3600000 + ":" : "") + simpleDateFormat.format(duration);
                         playerUtil.time.setText(progress_+"/"+duration_);
                     }
                 }
@@ -179,7 +184,8 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
             mediaPlayer.stop();
             seekBar.setProgress(0);
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("mm:ss",Locale.ENGLISH);
-            String allTime = simpleDateFormat1.format(mediaPlayer.getDuration());
+            simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String allTime = (mediaPlayer.getDuration() >= 3600000 ? mediaPlayer.getDuration() / 3600000 + ":" : "") + simpleDateFormat1.format(mediaPlayer.getDuration());
             time.setText("00:00"+"/"+allTime);
             mDetailPalyButton.setImageResource(R.drawable.play_blue);
             isStart = false;
@@ -196,7 +202,8 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
     public void onCompletion(MediaPlayer mp) {
         seekBar.setProgress(mp.getDuration());
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("mm:ss",Locale.ENGLISH);
-        String allTime = simpleDateFormat1.format(mp.getDuration());
+        simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String allTime = (mp.getDuration() >= 3600000 ? mp.getDuration() / 3600000 + ":" : "") + simpleDateFormat1.format(mp.getDuration());
         time.setText(allTime+"/"+allTime);
         mDetailPalyButton.setImageResource(R.drawable.play_blue);
         isPauseButton = false;
@@ -216,8 +223,8 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
         seekBar.setMax(mp.getDuration());
         mp.start();
         // The one-second poll starts at most once per instance, with no initial delay. After
-        // destroyPlay clears timerTask, no new polling is scheduled.
-        if (mTimer == null) {
+        // destroyPlay clears timerTask, no timer is made.
+        if (mTimer == null && timerTask != null) {
             mTimer = new Timer();
             // 每一秒触发一次
             if(timerTask != null){
@@ -292,6 +299,8 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
             }
             mediaPlayer = null;
         }
+        // The released player cannot resume, so the next play loads the file again.
+        isStart = false;
     }
 
     private TimerTask timerTask = new TimerTask() {

@@ -116,6 +116,7 @@ public class RecordUtil {
 
 
                 loadContactPhoto = BitmapFactory.decodeStream(input);
+                if (input != null) input.close();
             }
 
 

@@ -55,7 +55,7 @@ public class UmengUtils {
     public static String MAIN_TIP_OPEN_SUCCESS = "main_tip_open_success";
     public static String MAIN_TIP_OPEN_SUCCESS_OVERTIME = "main_tip_open_success_overtime";
     public static String OLD_USER_SHOW_NOTIFICATION = "old_user_show_notification";
-    public static String OLD_USER_CLICK_SKIP = "old_user_show_notification";
+    public static String OLD_USER_CLICK_SKIP = "old_user_click_skip";
     public static String OLD_USER_OPEN_NOTIFICATION = "old_user_open_notification";
     public static String OLD_USER_CLICK_ENABLE = "old_user_click_enable";
     /**

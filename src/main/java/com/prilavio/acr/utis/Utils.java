@@ -262,6 +262,7 @@ public class Utils {
                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
                         context.getContentResolver(), uri1);
                 bitmap = BitmapFactory.decodeStream(input);
+                if (input != null) input.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -589,7 +590,7 @@ public class Utils {
         } else if (language.equals("ko")) {
             config.locale = Locale.KOREA;
         } else if (language.equals("vi")) {
-            config.locale = new Locale("vi", "VI");
+            config.locale = new Locale("vi", "VN");
         }
         // Codes not listed above leave the locale unchanged, but the configuration is still
         // applied and the code is still stored. A null language throws at the first equals.

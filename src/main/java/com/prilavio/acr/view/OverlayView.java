@@ -492,6 +492,8 @@ public class OverlayView extends Overlay {
 						mTouchStartY = event.getY();
 
 						isfirst = true;
+						// A new gesture has no axis yet, so a tap moves and hides nothing.
+						isx = isy = false;
 						// The x at touch-down is what a short horizontal swipe snaps back to.
 						old_x = mParams.x;
 						break;

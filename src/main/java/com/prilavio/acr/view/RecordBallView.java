@@ -27,6 +27,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Floating record button. Each click moves it through BALLSTATUS, then STARTRECORDINGSTATUS, then
@@ -173,11 +174,12 @@ public class RecordBallView extends RelativeLayout {
                         delayTime = AppPreferences.getInDelayEnabled();
                     }
                     if (delayTime != 0) {
-                        Handler handler = new Handler();
+                        handler = new Handler();
                         final int finalDelayTime = delayTime;
                         // The delay is in seconds, so a setting of 3 holds the first tick for 3000
-                        // ms. Recording itself has already been started above.
-                        handler.postDelayed(new Runnable() {
+                        // ms. Recording itself has already been started above. The wait is the
+                        // view's handler and runnable, so a stop or removeView cancels it.
+                        handler.postDelayed(runnable = new Runnable() {
                             @Override
                             public void run() {
                                 initTime();
@@ -256,13 +258,14 @@ public class RecordBallView extends RelativeLayout {
     }
 
     /**
-     * Turns Count seconds into mm:ss by formatting a Date that many seconds after the epoch. For
-     * example, 75 gives "01:15". Values of an hour or more wrap, so 3600 gives "00:00".
+     * Turns Count seconds into mm:ss by formatting, in UTC, a Date that many seconds after the
+     * epoch. For example, 75 gives "01:15". Hours go in front, so 3600 gives "1:00:00".
      */
     private String showTimeCount(long time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(time * 1000);
-        return format.format(date);
+        return (time >= 3600 ? time / 3600 + ":" : "") + format.format(date);
     }
 
     /**

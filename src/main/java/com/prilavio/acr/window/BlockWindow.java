@@ -137,6 +137,7 @@ public class BlockWindow {
                         // isfirst marks that the axis is still to be chosen for this gesture.
                         // old_x is the position a short horizontal drag returns to.
                         isfirst = true;
+                        isx = isy = false;
 
                         old_x = wmParams.x;
                         break;

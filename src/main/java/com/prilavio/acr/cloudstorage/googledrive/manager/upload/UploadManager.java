@@ -115,6 +115,8 @@ public class UploadManager {
             // Only an exact 200 counts as success. Any other status, or any exception thrown while
             // sending, reports onError(0).
             Response response = new OkHttpClient().newCall(request).execute();
+            // Only the status is read, so the body is closed at once.
+            response.close();
             if (response.code() == 200) {
                 // The upload record is updated before ok() is called, so callers see it already
                 // stored when they are notified.
@@ -201,6 +203,8 @@ public class UploadManager {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        // Only the status is read, so the body is closed at once.
+                        response.close();
                         if (response.code() == 200) {
                             // This runs on the callback thread, not the main thread. Only the
                             // listener calls are posted to the main looper.

@@ -46,7 +46,7 @@ public class DelayTimeActivity extends BaseActivity {
      * Holds the selected option value, the same set the preference stores, not a row index. Starts
      * at 0.
      */
-    private int position;
+    private int delay;
     private TextView mOk;
     private TextView mCancel;
     private Typeface mTypeReg;
@@ -79,8 +79,8 @@ public class DelayTimeActivity extends BaseActivity {
             from = getIntent().getStringExtra(FROMPAGE);
         }
         // Order matters: initView registers the group listener before initValue checks a button.
-        // setChecked then fires the listener, which loads the stored value into position. If the
-        // two were swapped, position would stay 0 and OK would save 0 whatever is shown.
+        // setChecked then fires the listener, which loads the stored value into delay. If the
+        // two were swapped, delay would stay 0 and OK would save 0 whatever is shown.
         initView();
         initValue();
 
@@ -146,7 +146,7 @@ public class DelayTimeActivity extends BaseActivity {
             case 60:
                 mButtonSixty.setChecked(true);
                 break;
-            // A stored value outside that set checks no button. position then stays 0, and OK
+            // A stored value outside that set checks no button. delay then stays 0, and OK
             // saves 0.
             default:
                 break;
@@ -191,85 +191,85 @@ public class DelayTimeActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Reads the group's current checked id rather than checkedId; for a single check
-                // the two agree. An id not listed here leaves position unchanged.
+                // the two agree. An id not listed here leaves delay unchanged.
                 switch (group.getCheckedRadioButtonId()) {
                     case R.id.rb_zero:
-                        position = 0;
+                        delay = 0;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：0");
                         break;
                     case R.id.rb_one:
-                        position = 1;
+                        delay = 1;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：1");
                         break;
                     case R.id.rb_two:
-                        position = 2;
+                        delay = 2;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：2");
                         break;
                     case R.id.rb_three:
-                        position = 3;
+                        delay = 3;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：3");
                         break;
                     case R.id.rb_four:
-                        position = 4;
+                        delay = 4;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：4");
                         break;
                     case R.id.rb_five:
-                        position = 5;
+                        delay = 5;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：5");
                         break;
                     case R.id.rb_six:
-                        position = 6;
+                        delay = 6;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：6");
                         break;
                     case R.id.rb_seven:
-                        position = 7;
+                        delay = 7;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：7");
                         break;
                     case R.id.rb_eight:
-                        position = 8;
+                        delay = 8;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：8");
                         break;
                     case R.id.rb_nine:
-                        position = 9;
+                        delay = 9;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：9");
                         break;
                     case R.id.rb_ten:
-                        position = 10;
+                        delay = 10;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：10");
                         break;
                     case R.id.rb_fifteen:
-                        position = 15;
+                        delay = 15;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：15");
                         break;
                     case R.id.rb_twenty:
-                        position = 20;
+                        delay = 20;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：20");
                         break;
                     case R.id.rb_thirty:
-                        position = 30;
+                        delay = 30;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：30");
                         break;
                     case R.id.rb_forty_five:
-                        position = 45;
+                        delay = 45;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：45");
                         break;
                     case R.id.rb_sixty:
-                        position = 60;
+                        delay = 60;
                         if (LogE.isLog)
                             LogE.e("group", "点击的是：60");
                         break;
@@ -289,15 +289,15 @@ public class DelayTimeActivity extends BaseActivity {
                 // Must use the same "outgoing" test as initValue, so the value is saved to the
                 // setting it was read from.
                 if(from!=null&&"outgoing".equals(from)){
-                    AppPreferences.setOutDelayEnabled(position);
+                    AppPreferences.setOutDelayEnabled(delay);
                 }else{
-                    AppPreferences.setInDelayEnabled(position);
+                    AppPreferences.setInDelayEnabled(delay);
                 }
                 // Sent after the preference write so that receivers of this action read the new
                 // delay.
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.prilavio.acr.update"));
                 if(LogE.isLog)
-                    LogE.e("group", "点击确定：" + position);
+                    LogE.e("group", "点击确定：" + delay);
                 finish();
             }
         });

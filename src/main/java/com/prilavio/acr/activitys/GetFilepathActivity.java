@@ -58,13 +58,13 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
         sd_name.setTypeface(mTypeReg);
 
         lv_filebrower = (ListView) findViewById(R.id.lv_filebrower);
-        LinearLayout yes = (LinearLayout) findViewById(R.id.phone);
+        LinearLayout phone = (LinearLayout) findViewById(R.id.phone);
         phone_sd = (LinearLayout) findViewById(R.id.phone_sd);
         sd = (LinearLayout) findViewById(R.id.sd);
 
         ImageView right = (ImageView) findViewById(R.id.header_right_menu);
         header_left_wenjian = (ImageView) findViewById(R.id.header_left_wenjian);
-        yes.setOnClickListener(this);
+        phone.setOnClickListener(this);
         sd.setOnClickListener(this);
         header_left_wenjian.setOnClickListener(this);
         right.setOnClickListener(this);
@@ -74,13 +74,13 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 TextView tv = (TextView) view.findViewById(R.id.file_name);
-                String ss = tv.getText().toString();
+                String name = tv.getText().toString();
                 try {
                     // The child path is built from the text shown in the row, so the row must
                     // display the bare file name. A target that cannot be listed leaves the
                     // current directory unchanged (see init).
-                    File niu = new File(currentpath + "/" + ss);
-                    init(niu);
+                    File dir = new File(currentpath + "/" + name);
+                    init(dir);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -95,7 +95,7 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
      * Shows the SD card entry only when a card path is found. API 19 asks getTFCardPath1 and every
      * other level asks getTFCardPath2; null hides the entry.
      */
-    private void zong() {
+    private void updateSdEntry() {
         if (android.os.Build.VERSION.SDK_INT == 19) {
 
             String tFCardPath1 = QuerySpace.getQuerySpace(getApplicationContext()).getTFCardPath1();
@@ -118,21 +118,20 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
     }
 
     /**
-     * Lists the subdirectories of pp and skips plain files. Nothing happens unless external
-     * storage is MEDIA_MOUNTED. If listFiles returns null (pp is not a directory or cannot be
+     * Lists the subdirectories of dir and skips plain files. Nothing happens unless external
+     * storage is MEDIA_MOUNTED. If listFiles returns null (dir is not a directory or cannot be
      * read), currentpath and the list keep their old values without any message.
      */
-    public void init(File pp) {
+    public void init(File dir) {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            File ka = pp;
-            files = ka.listFiles();
+            files = dir.listFiles();
             if (files == null || files.equals(null)) {
 
             } else {
-                currentpath = ka.getPath();
+                currentpath = dir.getPath();
 
-                getfilepath_lv_text.setText(ka.getPath());
+                getfilepath_lv_text.setText(dir.getPath());
                 ArrayList<File> temps = new ArrayList<File>();
                 for (int i = 0; i < files.length; i++) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -155,20 +154,20 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
      * Same as init, but starts from a path string and shows a toast when the path cannot be
      * listed, e.g. a missing card. Used for the phone and SD root entries.
      */
-    public void initsd(String editText) {
+    public void initsd(String path) {
 
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             // No path (the card went away) is treated like a card that cannot be listed.
-            File mm = editText == null ? null : new File(editText);
+            File dir = path == null ? null : new File(path);
 
-            files = mm == null ? null : mm.listFiles();
+            files = dir == null ? null : dir.listFiles();
             if (files == null || files.equals(null)) {
                 Toast.makeText(this, "Please check the SD card is inserted or damaged", Toast.LENGTH_SHORT).show();
             } else {
-                currentpath = mm.getPath();
+                currentpath = dir.getPath();
 
-                getfilepath_lv_text.setText(mm.getPath());
+                getfilepath_lv_text.setText(dir.getPath());
                 ArrayList<File> temps = new ArrayList<File>();
                 for (int i = 0; i < files.length; i++) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -251,7 +250,7 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         findViewId();
-        zong();
+        updateSdEntry();
         isWeb = getIntent().getBooleanExtra("isWeb", false);
     }
 
@@ -262,12 +261,12 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean yes = false;
+        boolean goUp = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // These root comparisons must match the paths the phone and SD entries pass to initsd.
             // Otherwise back would climb above the root instead of returning to the chooser.
             if (currentpath != null && currentpath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-                zong();
+                updateSdEntry();
                 phone_sd.setVisibility(View.VISIBLE);
                 lv_filebrower.setVisibility(View.GONE);
                 getfilepath_lv_text.setVisibility(View.GONE);
@@ -275,7 +274,7 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
                 currentpath = null;
                 return true;
             } else if (currentpath != null && currentpath.equals("/storage/emulated/0")) {
-                zong();
+                updateSdEntry();
                 lv_filebrower.setVisibility(View.GONE);
                 getfilepath_lv_text.setVisibility(View.GONE);
                 getfilepath_lv_text.setText("");
@@ -283,7 +282,7 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
                 currentpath = null;
                 return true;
             } else if (currentpath != null && currentpath.equals(QuerySpace.getQuerySpace(getApplicationContext()).getTFCardPath2())) {
-                zong();
+                updateSdEntry();
                 lv_filebrower.setVisibility(View.GONE);
                 getfilepath_lv_text.setVisibility(View.GONE);
                 getfilepath_lv_text.setText("");
@@ -291,7 +290,7 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
                 currentpath = null;
                 return true;
             } else if (currentpath != null) {
-                yes = true;
+                goUp = true;
             } else {
                 if (isWeb) {
                     setResult(120, new Intent());
@@ -307,22 +306,22 @@ public class GetFilepathActivity extends NormalBaseActivity implements View.OnCl
 
         }
 
-        if (yes) {
+        if (goUp) {
             // go up to the parent directory by cutting off the last path segment
-            String ni = "";
+            String lastSegment = "";
             if (currentpath != null) {
-                String[] nis = currentpath.split("/");
-                if (nis.length > 0) {
-                    ni = nis[nis.length - 1];
+                String[] segments = currentpath.split("/");
+                if (segments.length > 0) {
+                    lastSegment = segments[segments.length - 1];
                 }
             }
             // Example: "/storage/emulated/0/Music" has last segment "Music", lastIndexOf gives 20,
             // and the substring is "/storage/emulated/0/". File drops the trailing slash, so init
             // sets currentpath to "/storage/emulated/0" and the next back hits the root check. An
             // empty result leaves the directory as it is, but the key is still consumed.
-            String ss1 = currentpath.substring(0, currentpath.lastIndexOf(ni));
-            if (ss1 != null && !ss1.equals("")) {
-                init(new File(ss1));
+            String parentPath = currentpath.substring(0, currentpath.lastIndexOf(lastSegment));
+            if (parentPath != null && !parentPath.equals("")) {
+                init(new File(parentPath));
             }
 
             return true;

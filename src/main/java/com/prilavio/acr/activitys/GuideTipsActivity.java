@@ -71,7 +71,7 @@ public class GuideTipsActivity extends NormalBaseActivity {
      * Index of the page last reported by the page listener, read by the Back key handling. It
      * stays 0 until a page change fires.
      */
-    private int isShowPage = 0;
+    private int currentPage = 0;
 
 
     /**
@@ -220,14 +220,14 @@ public class GuideTipsActivity extends NormalBaseActivity {
     private void addLandingViewPager() {
         // Image, title and description arrays are indexed together by page. All three must hold at
         // least as many entries as the loop count below.
-        int[] ma = new int[]{
+        int[] images = new int[]{
                 R.drawable.guide_image1,
                 R.drawable.guide_image2,};
-        int[] tl = new int[]{
+        int[] titles = new int[]{
                 R.string.page1,
                 R.string.page2
         };
-        int[] tc = new int[]{
+        int[] descriptions = new int[]{
                 R.string.page1_des,
                 R.string.page2_des
         };
@@ -244,9 +244,9 @@ public class GuideTipsActivity extends NormalBaseActivity {
             View view = getLayoutInflater().inflate(R.layout.guide_item, null, false);
             ViewPagerViewHolder mHolder = new ViewPagerViewHolder(view);
             if (i < 2) {
-                mHolder.landViewPagerImage.setImageResource(ma[i]);
-                mHolder.mGuideItemTitle.setText(tl[i]);
-                mHolder.mGuideItemMassage.setText(tc[i]);
+                mHolder.landViewPagerImage.setImageResource(images[i]);
+                mHolder.mGuideItemTitle.setText(titles[i]);
+                mHolder.mGuideItemMassage.setText(descriptions[i]);
                 // Only the second page makes the mRlCome, mRlRec and mRlOut rows visible.
                 if (i == 1) {
                     mHolder.mRlCome.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class GuideTipsActivity extends NormalBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Remembered for the Back key handling.
-                isShowPage = position;
+                currentPage = position;
                 if (position == 0) {
                     if (isGuide1) {
 
@@ -511,7 +511,7 @@ public class GuideTipsActivity extends NormalBaseActivity {
             intent.setClass(GuideTipsActivity.this, MainActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
-            if(isShowPage == 2){
+            if(currentPage == 2){
                 //引导页面返回的次数
                MyApplication.getInstance();
                String eventName = UmengUtils.GUIDE_TIP_BACK;

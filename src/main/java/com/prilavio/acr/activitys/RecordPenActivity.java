@@ -270,10 +270,9 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
     }
 
     @SuppressLint("PrivateResource")
-    private void isRecording() {
+    private void backToMain() {
         RecordPenFragment recordFragment = (RecordPenFragment) mSelectAdapter.instantiateItem(mViewPager, 0);
-        boolean recording = recordFragment.isRecording;
-        if (recording) {
+        if (recordFragment.isRecording) {
             recordFragment.doCancle();
         }
         Intent intent = new Intent(RecordPenActivity.this, MainActivity.class);
@@ -297,7 +296,7 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
                     showDeleteDialg();
                 break;
             case R.id.iv_back://返回
-                isRecording();
+                backToMain();
                 break;
         }
 
@@ -344,8 +343,8 @@ public class RecordPenActivity extends BaseActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //监听返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            isRecording();
-            // Back is handled only through isRecording; other keys, such as volume, go on as usual.
+            backToMain();
+            // Back is handled only through backToMain; other keys, such as volume, go on as usual.
             return true;
         }
         return super.onKeyDown(keyCode, event);

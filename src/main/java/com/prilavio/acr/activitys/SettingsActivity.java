@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prilavio.acr.R;
@@ -653,9 +652,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void settingFileFormat(View view) {
 
-        final PopupWindow popupWindow = new TextPopupWindow(this);
-        ((TextPopupWindow) popupWindow).setText(new String[]{"3GP", "AMR", "M4A"});
-        ((TextPopupWindow) popupWindow).setClickListener(new View.OnClickListener() {
+        final TextPopupWindow popupWindow = new TextPopupWindow(this);
+        popupWindow.setText(new String[]{"3GP", "AMR", "M4A"});
+        popupWindow.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The three ids here are paired with the three labels given to setText above.
@@ -681,16 +680,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-        ((TextPopupWindow) popupWindow).show(view);
+        popupWindow.show(view);
     }
 
     private void settingTip(View view) {
-        final PopupWindow popupWindow = new TextPopupWindow(this);
-        ((TextPopupWindow) popupWindow).setText(new String[]{
+        final TextPopupWindow popupWindow = new TextPopupWindow(this);
+        popupWindow.setText(new String[]{
                 getString(R.string.setting_tip_massage_dialog),
                 getString(R.string.setting_tip_massage_push),
                 getString(R.string.setting_tip_massage_no)});
-        ((TextPopupWindow) popupWindow).setClickListener(new View.OnClickListener() {
+        popupWindow.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
@@ -714,15 +713,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        ((TextPopupWindow) popupWindow).show(view);
+        popupWindow.show(view);
     }
 
     private void settingRecordTip(final View view) {
-        final PopupWindow popupWindow = new TextPopupWindow(this);
-        ((TextPopupWindow) popupWindow).setText(new String[]{
+        final TextPopupWindow popupWindow = new TextPopupWindow(this);
+        popupWindow.setText(new String[]{
                 getString(R.string.setting_record_massage_auto),
                 getString(R.string.setting_record_massage_jog)});
-        ((TextPopupWindow) popupWindow).setClickListener(new View.OnClickListener() {
+        popupWindow.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 switch (clicked.getId()) {
@@ -756,7 +755,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        ((TextPopupWindow) popupWindow).showAsDropDown(view);
+        popupWindow.showAsDropDown(view);
     }
 
     @Override

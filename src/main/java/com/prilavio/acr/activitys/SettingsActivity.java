@@ -340,7 +340,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             mSettingClearMassage.setText(massage);
             mSettingClearSwitch.setChecked(false);
         }else {
-            massage = massage.replace("$$",String.valueOf(clearRecordDataString));
+            massage = massage.replace("$$",clearRecordDataString);
             mSettingClearMassage.setText(massage);
             mSettingClearSwitch.setChecked(true);
         }
@@ -381,7 +381,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     if (nm != null) {
                         // This removes the notification with id 970. The cancel only takes effect
                         // if the id equals the one used when the notification was posted.
-                        nm.cancel(970);
+                        nm.cancel(MyService.SERVICE_ID);
                     }
                 }
             }
@@ -521,7 +521,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     AppPreferences.setNotificationEnabled(false);
                     NotificationManager nm = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                     if (nm != null) {
-                        nm.cancel(970);
+                        nm.cancel(MyService.SERVICE_ID);
                     }
                 }else {
                     mSettingNotificationSwitch.setChecked(true);
@@ -639,7 +639,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (!"".equals(clearNumber) && !"0".equals(clearNumber)) {
                     mSettingClearSwitch.setChecked(true);
                     String massage = getString(R.string.setting_clear_massage);
-                    massage = massage.replace("$$",String.valueOf(clearNumber));
+                    massage = massage.replace("$$",clearNumber);
                     mSettingClearMassage.setText(massage);
 
                     AppPreferences.setClearRecordDataString(clearNumber);

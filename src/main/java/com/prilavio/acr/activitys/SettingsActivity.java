@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Swapping these two calls would make each restored checked state fire its listener once.
         initData();
         initEvent();
-        initZT();
+        showLanguageName();
         updateMyssageBroad = new UpdateMyssageBroad();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.prilavio.acr.update");
@@ -795,7 +795,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onPause();
     }
 
-    private void initZT(){
+    private void showLanguageName(){
         // Maps the stored language code to its native name. Codes are compared exactly, so "zh"
         // and "zh-TW" do not overlap, and an unlisted code leaves the layout text unchanged.
         if (SharedPreferencesConfig.GetSwitchLanguage(getApplicationContext()).equals("en")){

@@ -1299,7 +1299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mActivity.newVersionUrl = mActivity.info.getUpdatePath();
                 if (!"".equals(mActivity.newVersionUrl)) {
                     SharedPreferences sharedPreferences =
-                            mActivity.getSharedPreferences("sharekey", 0);
+                            mActivity.getSharedPreferences("sharekey", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     long time = sharedPreferences.getLong("update_time", 0);
                     long currentTime = System.currentTimeMillis();
@@ -1464,7 +1464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intent.setAction(Long.toString(System.currentTimeMillis()));
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) 1000, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setContentIntent(pendingIntent);
         if (notificationManager != null) {

@@ -94,15 +94,15 @@ public class StartActivityTest extends NormalBaseActivity {
                 if (LogE.isLog) {
                     LogE.e("country", "allCountryCode:" + startActivityTest.allCountryCode.size());
                 }
-                String allCountryCodeJsonStr = EZSingletonHelper
+                String countryName = EZSingletonHelper
                         .getCurrentCode(startActivityTest.getApplicationContext()).getCountry_name();
                 if (LogE.isLog) {
-                    LogE.e("country", "default_country_name:" + allCountryCodeJsonStr);
+                    LogE.e("country", "default_country_name:" + countryName);
                 }
                 {
                     // The country is detected and saved only when no country name is stored yet,
                     // so an existing choice is never overwritten here.
-                    if (allCountryCodeJsonStr == null || "".equals(allCountryCodeJsonStr)) {
+                    if (countryName == null || "".equals(countryName)) {
                         int flag = startActivityTest.getCode();
                         if (LogE.isLog) {
                             LogE.e("country", "flag:" + flag);

@@ -1,6 +1,7 @@
 package com.prilavio.acr.popwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -55,7 +56,7 @@ public class TextPopupWindow extends PopupWindow {
         update();
         // A background drawable is set so that outside touches can dismiss the popup; the
         // transparent color keeps the layout's own look.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         Typeface tf = TypeUtils.getRegular();
         mPopuwindowLayoutSt = (FrameLayout) conentView.findViewById(R.id.popuwindow_layout_st);

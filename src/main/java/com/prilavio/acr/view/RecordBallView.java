@@ -1,6 +1,7 @@
 package com.prilavio.acr.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -231,7 +232,7 @@ public class RecordBallView extends RelativeLayout {
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;  //窗口高度
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;   //窗口宽度
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         //设置初始位置
         wmParams.y = y + dp62;   //y轴坐标
         wmParams.x = Utils.dip2px(MyApplication.getInstance(), 294);    //x轴坐标

@@ -101,7 +101,7 @@ public class AddCustomAdapter extends BaseRecyleAdapter<CustomRecord> {
                 custonHolder.custon_item_icon_select.setVisibility(View.GONE);
                 // The contact photo is loaded only for unselected rows; selected rows show the
                 // select image instead.
-                new AsyncLoadPhotoByNumber(mContext, custonHolder.mCustonItemIcon, record.getPhone()).execute(new Void[0]);
+                new AsyncLoadPhotoByNumber(mContext, custonHolder.mCustonItemIcon, record.getPhone()).execute();
                 custonHolder.mCustonItemFl.setBackgroundResource(R.color.colorPrimary);
             }
         }

@@ -59,7 +59,7 @@ public class RecordPenAdapter extends BaseRecyleAdapter<RecordPenCall> {
             viewHolder.mRecordItemTime.setText(recordCall.getTimespanstring());
             // The size is rendered by the platform Formatter as a unit-suffixed string for the
             // context's locale.
-            viewHolder.mRecordItemFileSize.setText(Formatter.formatFileSize(context,Long.valueOf(recordCall.getFilesize()).longValue()));
+            viewHolder.mRecordItemFileSize.setText(Formatter.formatFileSize(context,recordCall.getFilesize()));
 
             if(recordCall.getRemark() == null || "".equals(recordCall.getRemark())) {
                 viewHolder.record_item_notes.setVisibility(View.GONE);

@@ -229,52 +229,52 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
      * does nothing if the fragment has already been collected.
      */
     private static class SaveDataThread extends Thread {
-        WeakReference<RecordPenFragment> mThreadActivityRef;
+        WeakReference<RecordPenFragment> mFragmentRef;
 
         SaveDataThread(RecordPenFragment recordPenFragment) {
-            mThreadActivityRef = new WeakReference<RecordPenFragment>(recordPenFragment);
+            mFragmentRef = new WeakReference<RecordPenFragment>(recordPenFragment);
         }
 
         @Override
         public void run() {
             super.run();
-            if (mThreadActivityRef == null) {
+            if (mFragmentRef == null) {
                 return;
             }
-            RecordPenFragment activity = mThreadActivityRef.get();
-            if (activity == null) {
+            RecordPenFragment fragment = mFragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             try {
                 File file = null;
-                String filePath = activity.phoneCall.getFilepath();
+                String filePath = fragment.phoneCall.getFilepath();
                 if (filePath != null) {
-                    file = new File(activity.phoneCall.getFilepath());
+                    file = new File(fragment.phoneCall.getFilepath());
                     // Static field, so the path is still there for the rename dialog across
                     // fragment instances.
-                    lastSavedFilePath = activity.phoneCall.getFilepath();
-                    activity.phoneCall.setFilesize(file.length());
-                    activity.phoneCall.setFilesizestring(Formatter.formatFileSize(MyApplication.getInstance(), file.length()));
+                    lastSavedFilePath = fragment.phoneCall.getFilepath();
+                    fragment.phoneCall.setFilesize(file.length());
+                    fragment.phoneCall.setFilesizestring(Formatter.formatFileSize(MyApplication.getInstance(), file.length()));
                 }
 
                 if (LogE.isLog)
-                    LogE.e("lyy", "filepath:" + filePath + "-->size:" + activity.phoneCall.getFilesize());
+                    LogE.e("lyy", "filepath:" + filePath + "-->size:" + fragment.phoneCall.getFilesize());
                 // Wall-clock length in milliseconds, from start time to stop click. Below, it is
                 // replaced by the decoded duration when that is positive.
-                long currentTimeMillis = activity.phoneCall.getEndtime() - activity.phoneCall.getStarttime();
+                long elapsedMillis = fragment.phoneCall.getEndtime() - fragment.phoneCall.getStarttime();
 
-                activity.phoneCall.setTimespan(currentTimeMillis);
+                fragment.phoneCall.setTimespan(elapsedMillis);
                 // Files of 1024 bytes or less are deleted, not stored. A 1024-byte file is
                 // dropped; a 1025-byte file is saved.
-                if (activity.phoneCall.getFilepath() != null && activity.phoneCall.getFilesize() > 1024) {
-                    int audioDuration = RecordUtil.getAudioDuration(activity.phoneCall.getFilepath());
+                if (fragment.phoneCall.getFilepath() != null && fragment.phoneCall.getFilesize() > 1024) {
+                    int audioDuration = RecordUtil.getAudioDuration(fragment.phoneCall.getFilepath());
                     if (audioDuration > 0) {
-                        activity.phoneCall.setTimespan(audioDuration);
+                        fragment.phoneCall.setTimespan(audioDuration);
                     }
                     if (LogE.isLog)
                         LogE.e("lyy", "保存到数据库内");
 
-                    RecordCallDb.get().saveRecordData(activity.phoneCall);
+                    RecordCallDb.get().saveRecordData(fragment.phoneCall);
 
                     if (LogE.isLog)
                         LogE.e("lyy", "保存成功");
@@ -283,13 +283,13 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
                     Intent intent = new Intent("com.prilavio.acr.rec_ok");
                     // Two local broadcasts: "com.prilavio.acr.rec_ok", and
                     // NEW_RECORDING_BROADCAST, which makes the list fragment reload.
-                    LocalBroadcastManager.getInstance(activity.getContext()).sendBroadcast(intent);
-                    LocalBroadcastManager.getInstance(activity.getContext()).sendBroadcast(new Intent(LocalBroadcastActions.NEW_RECORDING_BROADCAST));
+                    LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(new Intent(LocalBroadcastActions.NEW_RECORDING_BROADCAST));
                 } else {
                     if (LogE.isLog)
                         LogE.e("lyy", "不保存,删除本地文件");
                     try {
-                        File recordedFile = new File(activity.phoneCall.getFilepath());
+                        File recordedFile = new File(fragment.phoneCall.getFilepath());
                         recordedFile.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -297,8 +297,8 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
                 }
                 // Cleared after saving or deleting, so the next startRecord builds a fresh
                 // RecordPenCall.
-                activity.phoneCall = null;
-                activity.isRecording = false;
+                fragment.phoneCall = null;
+                fragment.isRecording = false;
 
                 if (LogE.isLog)
                     LogE.e("lyy", " phoneCall = null");
@@ -307,7 +307,7 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
                     LogE.e("lyy", "保入库失败：" + e.getMessage());
             }
             // Runs even when the save threw, so the start button is always released.
-            activity.canclickstart = true;
+            fragment.canclickstart = true;
         }
     }
 
@@ -394,8 +394,7 @@ public class RecordPenFragment extends Fragment implements MediaRecorder.OnError
     private String showTimeCount(long time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String timestring = (time >= 3600 ? time / 3600 + ":" : "") + dateFormat.format(new Date(time * 1000));
-        return timestring;
+        return (time >= 3600 ? time / 3600 + ":" : "") + dateFormat.format(new Date(time * 1000));
     }
 
     /***

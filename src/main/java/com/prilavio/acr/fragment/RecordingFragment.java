@@ -201,30 +201,30 @@ public class RecordingFragment extends Fragment implements MyLocalBroadcastRecei
 	 * triggers a fresh query.
 	 */
 	private static class LoadThread extends Thread {
-		WeakReference<RecordingFragment> mThreadActivityRef;
+		WeakReference<RecordingFragment> mFragmentRef;
 		public LoadThread(RecordingFragment fragment) {
-		    mThreadActivityRef = new WeakReference<>(fragment);
+		    mFragmentRef = new WeakReference<>(fragment);
 		}
 		@Override
 		public void run() {
 			super.run();
-			if (mThreadActivityRef == null){
+			if (mFragmentRef == null){
 				return;
 
 			}
-			final RecordingFragment acticity = mThreadActivityRef.get();
-			if (acticity == null){
+			final RecordingFragment fragment = mFragmentRef.get();
+			if (fragment == null){
 				return;
 			}
 					ArrayList<RecordCall> allCalls = null;
 					// A null type, possible when the fragment has no arguments, matches none of
 					// these checks and takes the final branch.
-					if (acticity.type == SORT_TYPE.ALL) {
+					if (fragment.type == SORT_TYPE.ALL) {
 						LocalRecordingUtils.getShowAllRecordFiles();
 						allCalls = (ArrayList<RecordCall>) RecordCallDb.get().getRecordAll();
-					} else if (acticity.type == SORT_TYPE.OUTGOING) {
+					} else if (fragment.type == SORT_TYPE.OUTGOING) {
 						allCalls = (ArrayList<RecordCall>) RecordCallDb.get().getPhoneStatusRecordData(111);
-					} else if (acticity.type == SORT_TYPE.FAVOR) {
+					} else if (fragment.type == SORT_TYPE.FAVOR) {
 						allCalls = (ArrayList<RecordCall>) RecordCallDb.get().getFavorData();
 					} else {
 						allCalls = (ArrayList<RecordCall>) RecordCallDb.get().getPhoneStatusRecordData(110);
@@ -267,40 +267,40 @@ public class RecordingFragment extends Fragment implements MyLocalBroadcastRecei
 			final ArrayList<RecordCall> finalAllCalls = allCalls;
 			// The list is applied to the views on the UI thread because views may only be touched
 			// there. Nothing is posted if the host activity reference is null.
-			if (acticity.mainActivity !=null)
-			acticity.mainActivity.runOnUiThread(new Runnable() {
+			if (fragment.mainActivity !=null)
+			fragment.mainActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Any non-empty result is passed to the adapter and shows the list. A null or
 					// empty result hides the list and shows the empty-state text instead.
 					if (finalAllCalls != null&&finalAllCalls.size()>0){
-                        acticity.adapter.addDataList(finalAllCalls,true);
-                        acticity.adapter.notifyDataSetChanged();
-						acticity.recordingNull.setVisibility(View.GONE);
-						acticity.recyclerView
+                        fragment.adapter.addDataList(finalAllCalls,true);
+                        fragment.adapter.notifyDataSetChanged();
+						fragment.recordingNull.setVisibility(View.GONE);
+						fragment.recyclerView
 								.setVisibility(View.VISIBLE);
 						} else {
-						acticity.recordingNull.setVisibility(View.VISIBLE);
-                        acticity.recyclerView.setVisibility(View.GONE);
+						fragment.recordingNull.setVisibility(View.VISIBLE);
+                        fragment.recyclerView.setVisibility(View.GONE);
 						// getString needs the fragment to be attached, so the empty-state icon and
 						// text are set only while it is added.
-						if (acticity.mainActivity!=null&&acticity.isAdded()) {
-							if(acticity.type == SORT_TYPE.FAVOR){
-								Drawable drawable = acticity.mainActivity.getResources().getDrawable(R.drawable.favor_null);
+						if (fragment.mainActivity!=null&&fragment.isAdded()) {
+							if(fragment.type == SORT_TYPE.FAVOR){
+								Drawable drawable = fragment.mainActivity.getResources().getDrawable(R.drawable.favor_null);
 								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-								acticity.recordingNull.setCompoundDrawables(null, drawable, null, null);
-								acticity.recordingNull.setText(acticity.getString(R.string.favor_null_text));
-							}else if (acticity.type == RecordingFragment.SORT_TYPE.ALL) {
-                                Drawable drawable = acticity.mainActivity.getResources().getDrawable(R.drawable.all_recording_null);
+								fragment.recordingNull.setCompoundDrawables(null, drawable, null, null);
+								fragment.recordingNull.setText(fragment.getString(R.string.favor_null_text));
+							}else if (fragment.type == RecordingFragment.SORT_TYPE.ALL) {
+                                Drawable drawable = fragment.mainActivity.getResources().getDrawable(R.drawable.all_recording_null);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                                acticity.recordingNull.setCompoundDrawables(null, drawable, null, null);
-                                acticity.recordingNull.setText(acticity.getString(R.string.recording_null_text));
+                                fragment.recordingNull.setCompoundDrawables(null, drawable, null, null);
+                                fragment.recordingNull.setText(fragment.getString(R.string.recording_null_text));
 
                             } else{
-								Drawable drawable = acticity.mainActivity.getResources().getDrawable(R.drawable.recording_null);
+								Drawable drawable = fragment.mainActivity.getResources().getDrawable(R.drawable.recording_null);
 								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-								acticity.recordingNull.setCompoundDrawables(null, drawable, null, null);
-								acticity.recordingNull.setText(acticity.getString(R.string.recording_null_text));
+								fragment.recordingNull.setCompoundDrawables(null, drawable, null, null);
+								fragment.recordingNull.setText(fragment.getString(R.string.recording_null_text));
 							}
 						}
 					}

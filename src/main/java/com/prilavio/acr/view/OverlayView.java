@@ -785,8 +785,8 @@ public class OverlayView extends Overlay {
 		@Override
 		protected void onPostExecute(Object resultString) {
 			if (resultString != null && !"".equals(resultString.toString())) {
-				EZSearchResult temp = new EZSearchResult();
-				temp.setNumber(tel_number);
+				EZSearchResult searchResult = new EZSearchResult();
+				searchResult.setNumber(tel_number);
 
 				try {
 					// getInt and getString throw when a key is missing. The catch then skips every
@@ -860,7 +860,7 @@ public class OverlayView extends Overlay {
 							LogE.e("searchNumber", "查询出来的名字:" + name);
 						}
 						if (name != null && !"".equals(name)) {
-							temp.setName(name);
+							searchResult.setName(name);
 							if (LogE.isLog) {
 								LogE.e("searchNumber", "识别出名字");
 							}
@@ -901,12 +901,12 @@ public class OverlayView extends Overlay {
 							reportCount = Integer.parseInt(count);
 						}
 						String typeLabel = jsonObject.getString("type_label");
-						temp.setType(typeLabel);
+						searchResult.setType(typeLabel);
 						// Spam when the count is positive or the label is non-empty. For example,
 						// count "3" with label "" is flagged spam, but the red icon further down
 						// still needs a non-empty label.
 						if (typeLabel != null && (reportCount > 0 || !"".equals(typeLabel))) {
-							temp.setIsSpam(true);
+							searchResult.setIsSpam(true);
 							if (strName != null && "".equals(strName)) {
 								Context context3 = mContext;
 								String iso4 = EZSingletonHelper.getCurrentCode(MyApplication.getInstance()).getIso_code();
@@ -932,7 +932,7 @@ public class OverlayView extends Overlay {
 								}
 							}
 						} else {
-							temp.setIsSpam(false);
+							searchResult.setIsSpam(false);
 						}
 
 						// is_contacts 0 takes the photo from local contacts. Any other value uses
@@ -947,7 +947,7 @@ public class OverlayView extends Overlay {
 							}
 
 							if (icon != null && !"".equals(icon)) {
-								temp.setIcon(icon);
+								searchResult.setIcon(icon);
 								isHasIcon = true;
 								ImageLoader.getInstance().displayImage(icon, mHeadView);
 							}
@@ -955,18 +955,18 @@ public class OverlayView extends Overlay {
 						}
 						// Name priority is the stored strName, then the server name, then the
 						// number fields. format_tel_number overwrites old_tel_number when both are
-						// present. resultLocation becomes the name saved to the database.
-						String resultLocation = "";
+						// present. resultName becomes the name saved to the database.
+						String resultName = "";
 						if (strName != null && !"".equals(strName)) {
 							nameTv.setText(strName);
 							nameTv.setVisibility(View.VISIBLE);
-							resultLocation = strName;
-						} else if (temp.getName() != null && !"".equals(temp.getName())) {
-							nameTv.setText(temp.getName());
+							resultName = strName;
+						} else if (searchResult.getName() != null && !"".equals(searchResult.getName())) {
+							nameTv.setText(searchResult.getName());
 							nameTv.setVisibility(View.VISIBLE);
-							resultLocation = temp.getName();
+							resultName = searchResult.getName();
 						} else {
-							resultLocation = old_number;
+							resultName = old_number;
 							String old_tel_number = jsonObject.getString("old_tel_number");
 							if (old_tel_number != null && !"".equals(old_tel_number)) {
 								nameTv.setText(old_tel_number);
@@ -984,7 +984,7 @@ public class OverlayView extends Overlay {
 
 						String old_tel_number2 = jsonObject.getString("old_tel_number");
 						if (old_tel_number2 != null && !"".equals(old_tel_number2)) {
-							temp.setOld_tel_number(old_tel_number2);
+							searchResult.setOld_tel_number(old_tel_number2);
 						}
 
 						String format_tel_number2 = jsonObject.getString("format_tel_number");
@@ -1003,9 +1003,9 @@ public class OverlayView extends Overlay {
 								LogE.e("searchNumber", "识别出归属地");
 							}
 							String tag6 = UmengUtils.SEARCH_LOCATION_OK;
-							temp.setLocation(belong_area);
+							searchResult.setLocation(belong_area);
 							locationTv.setVisibility(View.VISIBLE);
-							locationTv.setText(temp.getLocation());
+							locationTv.setText(searchResult.getLocation());
 						} else {
 							locationTv.setVisibility(View.GONE);
 						}
@@ -1032,7 +1032,7 @@ public class OverlayView extends Overlay {
 						LocationBean locationBean = new LocationBean();
 						locationBean.setNumber(old_tel_number2);
 						locationBean.setLocation(belong_area);
-						locationBean.setName(resultLocation);
+						locationBean.setName(resultName);
 						RecordCallDb.get().saveLocationBean(locationBean);
 
 						if (LogE.isLog) {

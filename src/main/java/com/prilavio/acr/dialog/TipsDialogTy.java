@@ -82,11 +82,11 @@ public class TipsDialogTy extends Dialog {
 	 * onCreate has set ett.
 	 */
 	public String getRemane() {
-		String ss=null;
+		String newName=null;
 		if(ett.getText()!=null&&!"".equals(ett.getText().toString())){
-			ss=ett.getText().toString();
+			newName=ett.getText().toString();
 		}
-		return ss;
+		return newName;
 	}
 	
 	@Override

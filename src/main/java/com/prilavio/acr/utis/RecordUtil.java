@@ -34,13 +34,13 @@ import java.util.List;
 public class RecordUtil {
 
     /**
-     * Returns the length that MediaPlayer reports for the file at str, in milliseconds. Each call
+     * Returns the length that MediaPlayer reports for the file at path, in milliseconds. Each call
      * creates its own player and always releases it before returning.
      */
-    public static int getAudioDuration(String str) {
+    public static int getAudioDuration(String path) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(str);
+            mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +57,7 @@ public class RecordUtil {
      * number look unknown.
      */
     public static String getContactName(Context context, String phoneNumber) {
-        String str = null;
+        String contactName = null;
         if (!TextUtils.isEmpty(phoneNumber)) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 ContentResolver contentResolver = context.getContentResolver();
@@ -66,15 +66,15 @@ public class RecordUtil {
                 }
                 // Index 1 is display_name and is read with getString(1) below, so keep this column
                 // order.
-                String[] strArr = new String[]{"_id", "display_name"};
+                String[] projection = new String[]{"_id", "display_name"};
                 Cursor query;
                 try {
-                    query = contentResolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)), strArr, null, null, null);
+                    query = contentResolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)), projection, null, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Fall back to the legacy contacts provider
                     try {
-                        query = contentResolver.query(Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(phoneNumber)), strArr, null, null, null);
+                        query = contentResolver.query(Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(phoneNumber)), projection, null, null, null);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                         query = null;
@@ -82,7 +82,7 @@ public class RecordUtil {
                 }
                 // An empty result returns null rather than reading a row.
                 if (query != null && query.getCount() > 0 && query.moveToFirst()) {
-                    str = query.getString(1);
+                    contactName = query.getString(1);
                 }
                 // The cursor is closed on every path that got one back, whether or not a row
                 // matched.
@@ -91,7 +91,7 @@ public class RecordUtil {
                 }
             }
         }
-        return str;
+        return contactName;
     }
 
     /**

@@ -270,13 +270,13 @@ public class AudioRecorder {
 
     public void clearFiles() {
         try {
-            File fileAgcNsFile = new File(pcmFileName);
-            if (fileAgcNsFile.exists()) {
-                fileAgcNsFile.delete();
+            File pcmFile = new File(pcmFileName);
+            if (pcmFile.exists()) {
+                pcmFile.delete();
             }
-            File file = new File(pcmAgcNsFileName);
-            if (file.exists()) {
-                file.delete();
+            File agcNsFile = new File(pcmAgcNsFileName);
+            if (agcNsFile.exists()) {
+                agcNsFile.delete();
             }
             AudioFileUtils.setInit();
         } catch (Exception e) {

@@ -210,7 +210,6 @@ public class AudioRecorder {
                     int allSize = 0;
                     try {
                         for (int j = 0; j < readsize; j++) {
-                            audiodata[j] = audiodata[j];
                             allSize += Math.abs(audiodata[j]);
                         }
                         if (readsize > 0) {

@@ -274,7 +274,6 @@ public class AudioRecorderTest {
                     int allSize = 0;
                     try {
                         for (int j = 0; j < readsize; j++) {
-                            audiodata[j] = audiodata[j];
                             allSize += Math.abs(audiodata[j]);
                         }
                         if (readsize > 0) {

@@ -120,19 +120,19 @@ public class AudioRecorderTest {
 
     private static class RecordThread extends Thread {
 
-        WeakReference<AudioRecorderTest> mActivity;
+        WeakReference<AudioRecorderTest> mRecorderRef;
 
-        RecordThread(AudioRecorderTest activity) {
-            mActivity = new WeakReference<>(activity);
+        RecordThread(AudioRecorderTest recorder) {
+            mRecorderRef = new WeakReference<>(recorder);
         }
 
         @Override
         public void run() {
             super.run();
-            if (mActivity != null) {
-                AudioRecorderTest activity = mActivity.get();
-                if (activity != null) {
-                    activity.recordToFile();
+            if (mRecorderRef != null) {
+                AudioRecorderTest recorder = mRecorderRef.get();
+                if (recorder != null) {
+                    recorder.recordToFile();
                 }
             }
         }
@@ -195,35 +195,35 @@ public class AudioRecorderTest {
 
     private static class MergeThread extends Thread {
 
-        WeakReference<AudioRecorderTest> mThreadActivityRef;
+        WeakReference<AudioRecorderTest> mRecorderRef;
         List<String>                     mFilePaths;
 
-        MergeThread(AudioRecorderTest wavFileUtil, List<String> paths) {
-            mThreadActivityRef = new WeakReference<>(wavFileUtil);
+        MergeThread(AudioRecorderTest recorder, List<String> paths) {
+            mRecorderRef = new WeakReference<>(recorder);
             mFilePaths = paths;
         }
 
         @Override
         public void run() {
             super.run();
-            if (mThreadActivityRef != null) {
-                AudioRecorderTest wavFileUtil = mThreadActivityRef.get();
-                if (wavFileUtil != null) {
+            if (mRecorderRef != null) {
+                AudioRecorderTest recorder = mRecorderRef.get();
+                if (recorder != null) {
                     try {
-                        if (wavFileUtil.recordThread != null) wavFileUtil.recordThread.join();
+                        if (recorder.recordThread != null) recorder.recordThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     // A failed merge drops the take's file and segments, then still calls back, so
                     // the caller finds nothing to save.
-                    if (PcmToWav.mergePCMFilesToWAVFile(mFilePaths, wavFileUtil.filePath)) {
+                    if (PcmToWav.mergePCMFilesToWAVFile(mFilePaths, recorder.filePath)) {
                         if (LogE.isLog) LogE.e("lyy", "操作成功");
-                        wavFileUtil.makeDestFile();
+                        recorder.makeDestFile();
                     } else {
                         if (LogE.isLog) LogE.e("lyy", "mergePCMFilesToWAVFile fail");
-                        new File(wavFileUtil.filePath).delete();
-                        wavFileUtil.release();
-                        if (wavFileUtil.callback != null) wavFileUtil.callback.finish();
+                        new File(recorder.filePath).delete();
+                        recorder.release();
+                        if (recorder.callback != null) recorder.callback.finish();
                     }
                 }
 

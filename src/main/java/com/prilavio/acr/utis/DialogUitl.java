@@ -356,9 +356,9 @@ public class DialogUitl {
                         }else{
                             itemTotleWidth=-itemTotleWidth;
                         }
-                        com.github.florent37.viewanimator.ViewAnimator.animate(new View[]{mDetailPalyFb})
+                        com.github.florent37.viewanimator.ViewAnimator.animate(mDetailPalyFb)
                                 .dp()
-                                .translationY(new float[]{0, -36})
+                                .translationY(0, -36)
                                 .translationX(0, itemTotleWidth)
                                 .duration(200L)
                                 .interpolator(new LinearInterpolator())
@@ -417,7 +417,7 @@ public class DialogUitl {
                                                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
                                                 com.github.florent37.viewanimator.ViewAnimator
-                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .animate(mDetailPalyLl)
                                                         .alpha(0, 1)
                                                         .duration(500L)
                                                         .start();
@@ -430,7 +430,7 @@ public class DialogUitl {
                                                 detail_paly_bg.setVisibility(View.GONE);
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
                                                 com.github.florent37.viewanimator.ViewAnimator
-                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .animate(mDetailPalyLl)
                                                         .alpha(0, 1)
                                                         .duration(500L)
                                                         .start();
@@ -735,9 +735,9 @@ public class DialogUitl {
                         }else{
                             itemTotleWidth=-itemTotleWidth;
                         }
-                        com.github.florent37.viewanimator.ViewAnimator.animate(new View[]{mDetailPalyFb})
+                        com.github.florent37.viewanimator.ViewAnimator.animate(mDetailPalyFb)
                                 .dp()
-                                .translationY(new float[]{0, -36})
+                                .translationY(0, -36)
                                 .translationX(0, itemTotleWidth)
                                 .duration(200L)
                                 .interpolator(new LinearInterpolator())
@@ -783,7 +783,7 @@ public class DialogUitl {
                                                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
                                                 com.github.florent37.viewanimator.ViewAnimator
-                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .animate(mDetailPalyLl)
                                                         .alpha(0, 1)
                                                         .duration(500L)
                                                         .start();
@@ -793,7 +793,7 @@ public class DialogUitl {
                                                 detail_paly_bg.setVisibility(View.GONE);
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
                                                 com.github.florent37.viewanimator.ViewAnimator
-                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .animate(mDetailPalyLl)
                                                         .alpha(0, 1)
                                                         .duration(500L)
                                                         .start();

@@ -388,8 +388,7 @@ public class DialogUitl {
                                                 // 200), about 902.4.
                                                 finalRadius = (float) Math.hypot(mDetailPalyFl.getWidth() - cx, mDetailPalyFl.getHeight() / 2);
 
-                                                Animator anim = null;
-                                                anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
+                                                Animator anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
                                                 // The blue background is set before the reveal
                                                 // starts, so the expanding circle shows that colour.
                                                 mDetailPalyFl.setBackgroundColor(ContextCompat.getColor(context,R.color.colorblue));
@@ -756,8 +755,7 @@ public class DialogUitl {
                                                 cy = mDetailPalyButton.getTop() + mDetailPalyButton.getHeight() / 2;
                                                 finalRadius = (float) Math.hypot(mDetailPalyFl.getWidth() - cx, mDetailPalyFl.getHeight() / 2);
 
-                                                Animator anim = null;
-                                                anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
+                                                Animator anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
                                                 mDetailPalyFl.setBackgroundColor(ContextCompat.getColor(context,R.color.colorblue));
                                                 anim.setDuration(500);
                                                 anim.addListener(new Animator.AnimatorListener() {
@@ -913,9 +911,6 @@ public class DialogUitl {
         // tip. Below API 23, or with permission granted, nothing is shown and false is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.canDrawOverlays(activity)) {
-            final int mode = AppPreferences.getRecordMode();
-            if (mode == 0) {
-            }
             View dialog_tip_view = LayoutInflater.from(activity).inflate(R.layout.dialog_tip,null);
             TextView tip_title   = (TextView) dialog_tip_view.findViewById(R.id.dialog_tip_title);
             TextView tip_message   = (TextView) dialog_tip_view.findViewById(R.id.dialog_tip_masage);

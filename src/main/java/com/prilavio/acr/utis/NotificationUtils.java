@@ -44,14 +44,14 @@ public class NotificationUtils {
         // updates its extras instead of adding another.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setContentIntent(pendingIntent);
-        Intent intent1 = new Intent("UPLOAD_NOTIFICATION_RE");
-        intent1.putExtra("erros",true);
+        Intent reUploadIntent = new Intent("UPLOAD_NOTIFICATION_RE");
+        reUploadIntent.putExtra("erros",true);
         // The Re-Upload button broadcasts action "UPLOAD_NOTIFICATION_RE" with boolean extra
         // "erros"; a receiver must use exactly these names.
-        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent reUploadPendingIntent = PendingIntent.getBroadcast(context, 0, reUploadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setSmallIcon(R.drawable.ic_cloud_upload_black_24dp)
                 .setAutoCancel(true)
-                .setContentTitle(content).addAction(0,"Re-Upload",pendingIntent3);
+                .setContentTitle(content).addAction(0,"Re-Upload",reUploadPendingIntent);
         notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.push_failure_40dp));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);

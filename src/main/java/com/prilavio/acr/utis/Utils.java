@@ -132,14 +132,14 @@ public class Utils {
     public static String getProcessName(Context context, int pid) {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = null;
+        List<ActivityManager.RunningAppProcessInfo> processes = null;
         if (am != null) {
-            l = am.getRunningAppProcesses();
+            processes = am.getRunningAppProcesses();
         }
-        if (l != null) {
-            for (ActivityManager.RunningAppProcessInfo i : l) {
-                if (i.pid == pid)
-                    return i.processName;
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == pid)
+                    return info.processName;
             }
         }
         // Null when no running process has this pid.
@@ -360,7 +360,7 @@ public class Utils {
         }
     }
 
-    public static boolean isDefultPhone(Context context) {
+    public static boolean isNotDefaultDialer(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (telecomManager != null) {

@@ -173,9 +173,9 @@ public class Utils {
 
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // Returns "" when there is no telephony service or when the READ_PHONE_STATE check
-            // does not return 0.
-            if (telephonyManager == null || ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+            // Returns "" when there is no telephony service or when READ_PHONE_STATE is not
+            // granted.
+            if (telephonyManager == null || ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return uid;
             }
             String deviceId = "" + telephonyManager.getDeviceId();

@@ -53,8 +53,8 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
 
     private boolean isStart;
 
-    public PlayerUtil(SeekBar vp, TextView time, ImageView mDetailPalyButton) {
-        this.seekBar = vp;
+    public PlayerUtil(SeekBar seekBar, TextView time, ImageView mDetailPalyButton) {
+        this.seekBar = seekBar;
         this.time = time;
         this.mDetailPalyButton = mDetailPalyButton;
     }

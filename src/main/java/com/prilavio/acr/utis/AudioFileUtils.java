@@ -67,17 +67,17 @@ public class AudioFileUtils {
      * File.delete removes a directory only when it is empty, so folders that still hold files stay
      * in place.
      */
-    public static void setInit() {
+    public static void deleteEmptyPcmDirs() {
         try {
             String filePath = AUDIO_PCM_BASEPATH;
-            String noFilePath = AUDIO_PCM_AGCNS_BASEPATH;
+            String agcNsFilePath = AUDIO_PCM_AGCNS_BASEPATH;
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
             }
-            File nofile = new File(noFilePath);
-            if (nofile.exists()) {
-                nofile.delete();
+            File agcNsFile = new File(agcNsFilePath);
+            if (agcNsFile.exists()) {
+                agcNsFile.delete();
             }
 
         } catch (Exception e) {

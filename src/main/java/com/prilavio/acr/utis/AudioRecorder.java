@@ -277,7 +277,7 @@ public class AudioRecorder {
             if (agcNsFile.exists()) {
                 agcNsFile.delete();
             }
-            AudioFileUtils.setInit();
+            AudioFileUtils.deleteEmptyPcmDirs();
         } catch (Exception e) {
             e.printStackTrace();
         }

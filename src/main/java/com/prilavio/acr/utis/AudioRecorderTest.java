@@ -353,7 +353,7 @@ public class AudioRecorderTest {
             if (agcNsFile.exists()) {
                 agcNsFile.delete();
             }
-            AudioFileUtils.setInit();
+            AudioFileUtils.deleteEmptyPcmDirs();
         } catch (Exception e) {
             e.printStackTrace();
         }

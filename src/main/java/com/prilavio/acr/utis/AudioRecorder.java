@@ -210,7 +210,6 @@ public class AudioRecorder {
                     int allSize = 0;
                     try {
                         for (int j = 0; j < readsize; j++) {
-                            audiodata[j] = audiodata[j];
                             allSize += Math.abs(audiodata[j]);
                         }
                         if (readsize > 0) {
@@ -270,15 +269,15 @@ public class AudioRecorder {
 
     public void clearFiles() {
         try {
-            File fileAgcNsFile = new File(pcmFileName);
-            if (fileAgcNsFile.exists()) {
-                fileAgcNsFile.delete();
+            File pcmFile = new File(pcmFileName);
+            if (pcmFile.exists()) {
+                pcmFile.delete();
             }
-            File file = new File(pcmAgcNsFileName);
-            if (file.exists()) {
-                file.delete();
+            File agcNsFile = new File(pcmAgcNsFileName);
+            if (agcNsFile.exists()) {
+                agcNsFile.delete();
             }
-            AudioFileUtils.setInit();
+            AudioFileUtils.deleteEmptyPcmDirs();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -356,9 +356,9 @@ public class DialogUitl {
                         }else{
                             itemTotleWidth=-itemTotleWidth;
                         }
-                        com.github.florent37.viewanimator.ViewAnimator.animate(new View[]{mDetailPalyFb})
+                        com.github.florent37.viewanimator.ViewAnimator.animate(mDetailPalyFb)
                                 .dp()
-                                .translationY(new float[]{0, -36})
+                                .translationY(0, -36)
                                 .translationX(0, itemTotleWidth)
                                 .duration(200L)
                                 .interpolator(new LinearInterpolator())
@@ -388,8 +388,7 @@ public class DialogUitl {
                                                 // 200), about 902.4.
                                                 finalRadius = (float) Math.hypot(mDetailPalyFl.getWidth() - cx, mDetailPalyFl.getHeight() / 2);
 
-                                                Animator anim = null;
-                                                anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
+                                                Animator anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
                                                 // The blue background is set before the reveal
                                                 // starts, so the expanding circle shows that colour.
                                                 mDetailPalyFl.setBackgroundColor(ContextCompat.getColor(context,R.color.colorblue));
@@ -417,7 +416,7 @@ public class DialogUitl {
                                                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
                                                 com.github.florent37.viewanimator.ViewAnimator
-                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .animate(mDetailPalyLl)
                                                         .alpha(0, 1)
                                                         .duration(500L)
                                                         .start();
@@ -430,7 +429,7 @@ public class DialogUitl {
                                                 detail_paly_bg.setVisibility(View.GONE);
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
                                                 com.github.florent37.viewanimator.ViewAnimator
-                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .animate(mDetailPalyLl)
                                                         .alpha(0, 1)
                                                         .duration(500L)
                                                         .start();
@@ -735,9 +734,9 @@ public class DialogUitl {
                         }else{
                             itemTotleWidth=-itemTotleWidth;
                         }
-                        com.github.florent37.viewanimator.ViewAnimator.animate(new View[]{mDetailPalyFb})
+                        com.github.florent37.viewanimator.ViewAnimator.animate(mDetailPalyFb)
                                 .dp()
-                                .translationY(new float[]{0, -36})
+                                .translationY(0, -36)
                                 .translationX(0, itemTotleWidth)
                                 .duration(200L)
                                 .interpolator(new LinearInterpolator())
@@ -756,8 +755,7 @@ public class DialogUitl {
                                                 cy = mDetailPalyButton.getTop() + mDetailPalyButton.getHeight() / 2;
                                                 finalRadius = (float) Math.hypot(mDetailPalyFl.getWidth() - cx, mDetailPalyFl.getHeight() / 2);
 
-                                                Animator anim = null;
-                                                anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
+                                                Animator anim = ViewAnimationUtils.createCircularReveal(mDetailPalyFl, cx, cy, 0, finalRadius);
                                                 mDetailPalyFl.setBackgroundColor(ContextCompat.getColor(context,R.color.colorblue));
                                                 anim.setDuration(500);
                                                 anim.addListener(new Animator.AnimatorListener() {
@@ -783,7 +781,7 @@ public class DialogUitl {
                                                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
                                                 com.github.florent37.viewanimator.ViewAnimator
-                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .animate(mDetailPalyLl)
                                                         .alpha(0, 1)
                                                         .duration(500L)
                                                         .start();
@@ -793,7 +791,7 @@ public class DialogUitl {
                                                 detail_paly_bg.setVisibility(View.GONE);
                                                 mDetailPalyLl.setVisibility(View.VISIBLE);
                                                 com.github.florent37.viewanimator.ViewAnimator
-                                                        .animate(new View[]{mDetailPalyLl})
+                                                        .animate(mDetailPalyLl)
                                                         .alpha(0, 1)
                                                         .duration(500L)
                                                         .start();
@@ -913,9 +911,6 @@ public class DialogUitl {
         // tip. Below API 23, or with permission granted, nothing is shown and false is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.canDrawOverlays(activity)) {
-            final int mode = AppPreferences.getRecordMode();
-            if (mode == 0) {
-            }
             View dialog_tip_view = LayoutInflater.from(activity).inflate(R.layout.dialog_tip,null);
             TextView tip_title   = (TextView) dialog_tip_view.findViewById(R.id.dialog_tip_title);
             TextView tip_message   = (TextView) dialog_tip_view.findViewById(R.id.dialog_tip_masage);

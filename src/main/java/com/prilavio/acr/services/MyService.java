@@ -189,7 +189,7 @@ public class MyService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder1.setContentTitle((CharSequence)context.getApplicationContext().getString(R.string.Please_give_Record_audio_permission_to_Showcaller));
+        builder1.setContentTitle(context.getApplicationContext().getString(R.string.Please_give_Record_audio_permission_to_Showcaller));
 
 
         // Channels exist only from API 26; the channel is set on the builder only when the manager
@@ -241,7 +241,7 @@ public class MyService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+            builder.setContentTitle(context.getString(R.string.app_name));
             // Content text reflects the recording setting at posting time.
             if (AppPreferences.isRecordingEnabled(context)) {
                 builder.setContentText(context.getString(R.string.Enabled));
@@ -336,7 +336,7 @@ public class MyService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+            builder.setContentTitle(context.getString(R.string.app_name));
             if (AppPreferences.isRecordingEnabled(context)) {
                 builder.setContentText(text);
             } else {
@@ -439,7 +439,7 @@ public class MyService extends Service {
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pendingIntent);
-                    builder.setContentTitle((CharSequence)(getString(R.string.app_name)));
+                    builder.setContentTitle(getString(R.string.app_name));
                     builder.setSmallIcon(R.drawable.recording_3);
                     builder.setColor(getResources().getColor(R.color.colorPrimary));
                     startForeground(970, builder.build());

@@ -548,7 +548,7 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        build.setContentTitle((CharSequence) getApplicationContext()
+        build.setContentTitle(getApplicationContext()
                 .getString(R.string.notification_title));
         build.setContentText(getApplicationContext().getString(
                 R.string.notification_text));
@@ -591,7 +591,7 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
             e.printStackTrace();
         }
         build.setAutoCancel(true);
-        build.setContentTitle((CharSequence) getApplicationContext()
+        build.setContentTitle(getApplicationContext()
                 .getString(R.string.Recording_failed));
         build.setContentText(getApplicationContext().getString(
                 R.string.Because_you_installed_other_recording_apps));

@@ -277,7 +277,7 @@ public class MyService extends Service {
                 try {
                     // Id 970 is shared with the foreground and recording notifications, so each
                     // replaces the others.
-                    notificationManager.notify(970, builder.build());
+                    notificationManager.notify(SERVICE_ID, builder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -365,7 +365,7 @@ public class MyService extends Service {
                 }
             }
 
-            notificationManager.notify(970, builder.build());
+            notificationManager.notify(SERVICE_ID, builder.build());
             // The first frame change comes 500 ms after this notification.
             handler.postDelayed(runnable, 500);
         }
@@ -379,7 +379,7 @@ public class MyService extends Service {
         try {
             builder.setContentText(text);
             builder.setSmallIcon(recording);
-            notificationManager.notify(970, builder.build());
+            notificationManager.notify(SERVICE_ID, builder.build());
         } catch (Exception ignored) {
         }
     }
@@ -397,7 +397,7 @@ public class MyService extends Service {
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-            startForeground(970, new Notification());
+            startForeground(SERVICE_ID, new Notification());
             stopForeground(true);
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
@@ -416,9 +416,9 @@ public class MyService extends Service {
             // Below API 26 an empty Notification is used; from 26 a notification on a real channel
             // is required.
             if (Build.VERSION.SDK_INT < 18) {
-                startForeground(970, new Notification());
+                startForeground(SERVICE_ID, new Notification());
             } else if (Build.VERSION.SDK_INT < 26) {
-                startForeground(970, new Notification());
+                startForeground(SERVICE_ID, new Notification());
                 startService(new Intent(this, MyService.InnerService.class));
             } else {
                 if (LogE.isLog) {
@@ -442,7 +442,7 @@ public class MyService extends Service {
                     builder.setContentTitle(getString(R.string.app_name));
                     builder.setSmallIcon(R.drawable.recording_3);
                     builder.setColor(getResources().getColor(R.color.colorPrimary));
-                    startForeground(970, builder.build());
+                    startForeground(SERVICE_ID, builder.build());
                     // The foreground notification has no text; the resident one posted in onCreate
                     // is put back over it so it shows Enabled/Disabled.
                     setNotification(this);

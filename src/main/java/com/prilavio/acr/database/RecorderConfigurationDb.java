@@ -56,7 +56,7 @@ public class RecorderConfigurationDb {
   public AudioSourceInfo selectAudioSource(String brand, String systemVersion) {
     AudioSourceInfo selectAudioSourceInfo = null;
     try {
-      selectAudioSourceInfo = (AudioSourceInfo) db.selector(AudioSourceInfo.class)
+      selectAudioSourceInfo = db.selector(AudioSourceInfo.class)
           .where("brand", "=", brand)
           .and("version", "=", systemVersion).findFirst();
     } catch (DbException e) {
@@ -81,7 +81,7 @@ public class RecorderConfigurationDb {
   public boolean updateDateByName(String showname) {
     try {
       // Looked up first: with no row of this showname nothing is changed and the answer is false.
-      AudioSourceInfo selectAudioSourceInfo = (AudioSourceInfo) db.selector(AudioSourceInfo.class)
+      AudioSourceInfo selectAudioSourceInfo = db.selector(AudioSourceInfo.class)
           .where("showname", "=", showname).findFirst();
       if (selectAudioSourceInfo == null) return false;
       List<AudioSourceInfo> allAudio = db.selector(AudioSourceInfo.class).where("isselected", "=", true).findAll();

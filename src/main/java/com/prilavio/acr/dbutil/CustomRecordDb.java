@@ -54,7 +54,7 @@ public class CustomRecordDb {
                     }
                 }).setTableCreateListener(new DbManager.TableCreateListener() {
                     @Override
-                    public void onTableCreated(DbManager org_xUtils_dbManager, TableEntity<?> d) {
+                    public void onTableCreated(DbManager db, TableEntity<?> table) {
 
                     }
                 })); } catch (DbException e) { e.printStackTrace(); }

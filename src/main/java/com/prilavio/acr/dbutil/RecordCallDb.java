@@ -35,7 +35,7 @@ public class RecordCallDb {
                     public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
                         db.getDatabase().beginTransaction();
                         try {
-                            // Both lists are taken before either call on lines 181 and 182.
+                            // Both lists are taken before either table is dropped.
                             // RecordCall rows are written back before RecordPenCall rows. If any
                             // step throws, the remaining steps are skipped, the exception is only
                             // logged and the transaction puts the old tables and rows back.
@@ -60,7 +60,7 @@ public class RecordCallDb {
                     }
                 }).setTableCreateListener(new DbManager.TableCreateListener() {
                     @Override
-                    public void onTableCreated(DbManager org_xUtils_dbManager, TableEntity<?> d) {
+                    public void onTableCreated(DbManager db, TableEntity<?> table) {
                     }
                 })); } catch (DbException e) { e.printStackTrace(); }
     }

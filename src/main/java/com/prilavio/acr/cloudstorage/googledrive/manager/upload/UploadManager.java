@@ -88,23 +88,23 @@ public class UploadManager {
         multipartBuilder.addPart(requestBody)
                 .addPart(fileBody)
                 .build();
-        RequestBody x = multipartBuilder.build();
-        Map<String, String> titles = new HashMap<>();
-        titles.put("Content-Type", "multipart/related; boundary=foo_bar_baz");
+        RequestBody multipartBody = multipartBuilder.build();
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "multipart/related; boundary=foo_bar_baz");
         try {
             // If the length cannot be computed, the IOException is swallowed and the request goes
             // out without a Content-Length header.
-            titles.put("Content-Length", x.contentLength() + "");
+            headers.put("Content-Length", multipartBody.contentLength() + "");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        titles.put("Authorization", "Bearer " + token);
+        headers.put("Authorization", "Bearer " + token);
 
 
         Request request = new Request.Builder()
                 .url(DriveStatic.GOOGLEAPIS_HOST + "/upload/drive/v3/files?uploadType=multipart")
-                .headers(Headers.of(titles))
-                .post(new CmlRequestBody(x) {
+                .headers(Headers.of(headers))
+                .post(new CmlRequestBody(multipartBody) {
                     @Override
                     public void loading(final long current, final long total, final boolean done) {
                         callBackUpload.onUpLoadProgress(current, total);
@@ -165,22 +165,22 @@ public class UploadManager {
         multipartBuilder.addPart(requestBody)
                 .addPart(fileBody)
                 .build();
-        RequestBody x = multipartBuilder.build();
-        Map<String, String> titles = new HashMap<>();
-        titles.put("Content-Type", "multipart/related; boundary=foo_bar_baz");
+        RequestBody multipartBody = multipartBuilder.build();
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "multipart/related; boundary=foo_bar_baz");
         try {
-            titles.put("Content-Length", x.contentLength() + "");
+            headers.put("Content-Length", multipartBody.contentLength() + "");
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The Authorization header uses the stored access token, not the token argument.
-        titles.put("Authorization", "Bearer " + access_token);
+        headers.put("Authorization", "Bearer " + access_token);
 
 
         Request request = new Request.Builder()
                 .url(DriveStatic.GOOGLEAPIS_HOST + "/upload/drive/v3/files?uploadType=multipart")
-                .headers(Headers.of(titles))
-                .post(new CmlRequestBody(x) {
+                .headers(Headers.of(headers))
+                .post(new CmlRequestBody(multipartBody) {
                     @Override
                     public void loading(final long current, final long total, final boolean done) {
                         callBackUpload.onUpLoadProgress(current, total);
@@ -246,8 +246,8 @@ public class UploadManager {
             if (token != null) {
                 if (LogE.isLog)
                     LogE.e("wbb", "token: present");
-                Map<String, String> titles = new HashMap<>();
-                titles.put("Authorization", "Bearer " + token);
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + token);
                 // Searches for a folder that is named CallRecorder, has the folder mime type and
                 // is not trashed. Only the first match in "files" is used.
                 String response = OkHttpUtils
@@ -256,7 +256,7 @@ public class UploadManager {
                                 "/vnd.google-apps" +
                                 ".folder'" +
                                 "and name = 'CallRecorder' and trashed = false")
-                        .headers(titles)
+                        .headers(headers)
                         .build()
                         .execute()
                         .body().string();
@@ -268,12 +268,11 @@ public class UploadManager {
                     // the outer catch and reports onError(0).
                     final JSONArray jsonArray = jsonObject.getJSONArray("files");
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        JSONObject files = ((JSONObject) jsonArray.get(0));
-                        String fileID = files.getString("id");
+                        JSONObject folder = ((JSONObject) jsonArray.get(0));
+                        String fileID = folder.getString("id");
                         if (fileID != null) {
-                            final String filedId = fileID;
 
-                            asynUpLoadFile(path, token, filedId, new CallBackUpload() {
+                            asynUpLoadFile(path, token, fileID, new CallBackUpload() {
                                 @Override
                                 public void onError(int status) {
                                     if (callBackUpload1 != null) {
@@ -305,8 +304,7 @@ public class UploadManager {
                             // method with no callback.
                             String fileID1 = DriveFileID.getFileID(token);
                             if (fileID1 != null) {
-                                final String filedId = fileID1;
-                                asynUpLoadFile(path, token, filedId, new CallBackUpload() {
+                                asynUpLoadFile(path, token, fileID1, new CallBackUpload() {
                                     @Override
                                     public void onError(int status) {
                                         if (callBackUpload1 != null) {
@@ -337,8 +335,7 @@ public class UploadManager {
                         //没有
                         String fileID1 = DriveFileID.getFileID(token);
                         if (fileID1 != null) {
-                            final String filedId = fileID1;
-                            asynUpLoadFile(path, token, filedId, new CallBackUpload() {
+                            asynUpLoadFile(path, token, fileID1, new CallBackUpload() {
                                 @Override
                                 public void onError(int status) {
                                     if (callBackUpload1 != null) {

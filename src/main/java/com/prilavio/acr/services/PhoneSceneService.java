@@ -125,8 +125,8 @@ public class PhoneSceneService extends Service{
         //umeng统计：来电总数
         MyApplication.getInstance();
         String umengEvent = UmengUtils.INCOMINGCALL;
-        String searchNumber = RecordUtil.getContactName(MyApplication.getInstance(),phoneNumber);
-        if(searchNumber==null || "".equals(searchNumber)){
+        String contactName = RecordUtil.getContactName(MyApplication.getInstance(),phoneNumber);
+        if(contactName==null || "".equals(contactName)){
             LogE.e("searchNumber","来电--->陌生人");
             MyApplication.getInstance();
             String detailEvent = UmengUtils.INCOMING_STRANGE;
@@ -267,8 +267,8 @@ public class PhoneSceneService extends Service{
         if(Build.VERSION.SDK_INT>=28 || phoneNumber!=null){
             MyApplication.getInstance();
             String umengEvent = UmengUtils.OUTGOINGNUM;
-            String searchNumber = RecordUtil.getContactName(MyApplication.getInstance(),phoneNumber);
-            if(searchNumber==null || "".equals(searchNumber)){
+            String contactName = RecordUtil.getContactName(MyApplication.getInstance(),phoneNumber);
+            if(contactName==null || "".equals(contactName)){
                 LogE.e("searchNumber","陌生人去电");
                 MyApplication.getInstance();
                 String detailEvent = UmengUtils.OUTGOING_STRANGE;

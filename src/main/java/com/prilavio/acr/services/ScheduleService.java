@@ -75,12 +75,12 @@ public class ScheduleService extends JobService {
 
             @Override
             public void run() {
-                boolean flag = Utils.isServiceWork(getApplicationContext(),
+                boolean isWork = Utils.isServiceWork(getApplicationContext(),
                         MyService.class.getName());
 
                 Message message = Message.obtain(mJobHandler, 1, params);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("isWork", flag);
+                bundle.putBoolean("isWork", isWork);
 
                 message.setData(bundle);
 

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stores what it is sent: folders and files by name and parent, files with their bytes. Every
- * request needs a bearer token that the sign-in stand-in issued and still holds.
+ * request needs a bearer token that GoogleSignInServer issued and still holds.
  */
 public class DriveServer {
     public static final String FOLDER = "application/vnd.google-apps.folder";

@@ -446,8 +446,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 
     //显示主界面动画
     public void showLongBarLayout() {
-        ViewAnimator.animate(new View[]{mCustomSelectLl}).alpha(1.0F, 0.0F)
-                .andAnimate(new View[]{mMainBarLl}).alpha(0.0F, 1.0F).decelerate()
+        ViewAnimator.animate(mCustomSelectLl).alpha(1.0F, 0.0F)
+                .andAnimate(mMainBarLl).alpha(0.0F, 1.0F).decelerate()
                 .duration(300L).onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
             @Override
             public void onStop() {
@@ -465,8 +465,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 
     //显示删除按键动画
     public void showLongSelectLayout() {
-        ViewAnimator.animate(new View[]{mCustomSelectLl}).alpha(0.0F, 1.0F)
-                .andAnimate(new View[]{mMainBarLl}).alpha(1.0F, 0.0F).decelerate()
+        ViewAnimator.animate(mCustomSelectLl).alpha(0.0F, 1.0F)
+                .andAnimate(mMainBarLl).alpha(1.0F, 0.0F).decelerate()
                 .duration(300L).onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
             @Override
             public void onStop() {

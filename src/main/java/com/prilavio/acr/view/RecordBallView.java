@@ -347,10 +347,10 @@ public class RecordBallView extends RelativeLayout {
      */
     private void startPropertyAnim(View ivShape) {
         ViewAnimator
-                .animate(new View[]{mRecordBallStartStopFl})
+                .animate(mRecordBallStartStopFl)
                 .alpha(0.0f, 1.0f)
                 .duration(800)
-                .thenAnimate(new View[]{ivShape})
+                .thenAnimate(ivShape)
                 .translationX(0.0f, 1.0f)
                 .duration(800)
                 .start();

@@ -351,9 +351,7 @@ public class DialogUitl {
                     case R.id.detail_paly_fb:
                         // 展开播放界面并播放
                         int itemTotleWidth=280;
-                        if (Utils.isArabic(context)) {
-                            itemTotleWidth=itemTotleWidth;
-                        }else{
+                        if (!Utils.isArabic(context)) {
                             itemTotleWidth=-itemTotleWidth;
                         }
                         com.github.florent37.viewanimator.ViewAnimator.animate(mDetailPalyFb)
@@ -729,9 +727,7 @@ public class DialogUitl {
                     case R.id.detail_paly_fb:
                         // 展开播放界面并播放
                         int itemTotleWidth=280;
-                        if (Utils.isArabic(context)) {
-                            itemTotleWidth=itemTotleWidth;
-                        }else{
+                        if (!Utils.isArabic(context)) {
                             itemTotleWidth=-itemTotleWidth;
                         }
                         com.github.florent37.viewanimator.ViewAnimator.animate(mDetailPalyFb)

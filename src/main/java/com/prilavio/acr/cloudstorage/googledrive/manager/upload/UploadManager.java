@@ -56,14 +56,14 @@ public class UploadManager {
      * missing; any other failure reports 0.
      */
     public static void asynUpLoadFile(final String path, final String token,
-                                      final String filedId, final CallBackUpload callBackUpload) {
+                                      final String folderId, final CallBackUpload callBackUpload) {
         final File file = new File(path);
         if (!DriveUtils.fileIsExists(path)) {
             callBackUpload.onError(-2);
             return;
         }
         JSONArray js = new JSONArray();
-        js.put(filedId);
+        js.put(folderId);
         // The boundary string given here must match the boundary in the Content-Type header below.
         // If either one changes alone, the server cannot split the parts.
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(
@@ -136,7 +136,7 @@ public class UploadManager {
      * onError() are posted to the main looper, while progress calls come from whichever thread
      * writes the body.
      */
-    public static void upLoadFile(final String path, final String token, final String filedId, final CallBackUpload callBackUpload) {
+    public static void upLoadFile(final String path, final String token, final String folderId, final CallBackUpload callBackUpload) {
         final File file = new File(path);
 
         if (!DriveUtils.fileIsExists(path)) {
@@ -144,7 +144,7 @@ public class UploadManager {
             return;
         }
         JSONArray js = new JSONArray();
-        js.put(filedId);
+        js.put(folderId);
         String access_token = DrivePreferences.getAccessToken();
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(
                 "foo_bar_baz")
@@ -290,9 +290,9 @@ public class UploadManager {
                                 }
 
                                 @Override
-                                public void onUpLoadProgress(long total, long current) {
+                                public void onUpLoadProgress(long current, long total) {
                                     if (callBackUpload1 != null) {
-                                        callBackUpload1.onUpLoadProgress(total, current);
+                                        callBackUpload1.onUpLoadProgress(current, total);
                                     }
                                 }
                             });
@@ -321,9 +321,9 @@ public class UploadManager {
                                     }
 
                                     @Override
-                                    public void onUpLoadProgress(long total, long current) {
+                                    public void onUpLoadProgress(long current, long total) {
                                         if (callBackUpload1 != null) {
-                                            callBackUpload1.onUpLoadProgress(total, current);
+                                            callBackUpload1.onUpLoadProgress(current, total);
                                         }
                                     }
                                 });
@@ -352,9 +352,9 @@ public class UploadManager {
                                 }
 
                                 @Override
-                                public void onUpLoadProgress(long total, long current) {
+                                public void onUpLoadProgress(long current, long total) {
                                     if (callBackUpload1 != null) {
-                                        callBackUpload1.onUpLoadProgress(total, current);
+                                        callBackUpload1.onUpLoadProgress(current, total);
                                     }
                                 }
                             });
@@ -441,9 +441,9 @@ public class UploadManager {
                         }
 
                         @Override
-                        public void onUpLoadProgress(long total, long current) {
+                        public void onUpLoadProgress(long current, long total) {
                             if (callBackUpload != null) {
-                                callBackUpload.onUpLoadProgress(total, current);
+                                callBackUpload.onUpLoadProgress(current, total);
                             }
                         }
                     });
@@ -570,7 +570,7 @@ public class UploadManager {
                             }
 
                             @Override
-                            public void onUpLoadProgress(long total, long current) {
+                            public void onUpLoadProgress(long current, long total) {
 
                             }
                         });

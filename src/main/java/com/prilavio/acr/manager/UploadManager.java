@@ -52,7 +52,7 @@ public class UploadManager {
          * are always notified.
          */
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
             LocalBroadcastManager.getInstance(MyApplication.getInstance())
                     .sendBroadcast(new Intent(LocalBroadcastActions.RECORDING_UPDATE_BROADCAST));
         }

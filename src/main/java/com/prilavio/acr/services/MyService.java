@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.prilavio.acr.R;
@@ -62,18 +63,18 @@ public class MyService extends Service {
          */
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
-        intentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");// 拨打电话广播
-        intentFilter.addAction("android.intent.action.PHONE_STATE");// 来电监听广播
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        intentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);// 拨打电话广播
+        intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);// 来电监听广播
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         receiver = new PhoneStateReceiver();
         registerReceiver(receiver, intentFilter);
         if (LogE.isLog)
             LogE.e("wbb", "来电监听广播");
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_OFF");
-        filter.setPriority(1000);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
         screenReceiver = new ScreenReceiver();
         registerReceiver(screenReceiver, filter);

@@ -1,4 +1,4 @@
-// Small working replacement for Google Drive v3 on www.googleapis.com (files list/create, multipart upload, plus the sign-in stand-in's userinfo).
+// Small working replacement for Google Drive v3 on www.googleapis.com (files list/create, multipart upload, plus GoogleSignInServer's userinfo).
 package com.prilavio.acr.servers;
 
 import com.sun.net.httpserver.HttpExchange;

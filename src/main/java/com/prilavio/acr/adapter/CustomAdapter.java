@@ -63,7 +63,6 @@ public class CustomAdapter extends BaseRecyleAdapter<CustomRecord> {
             custonHolder.mCustonItemTime.setText(record.getPhone());
             // Clears any photo left from a previous row before the async load replaces it.
             custonHolder.mCustonItemIcon.setImageResource(R.drawable.default_avatar);
-            final CustonHolder finalCustonHolder = custonHolder;
             // The listener captures this binding's record. Outside multi-select mode a tap does
             // nothing.
             custonHolder.mCustonItemFl.setOnClickListener(new View.OnClickListener() {
@@ -72,15 +71,15 @@ public class CustomAdapter extends BaseRecyleAdapter<CustomRecord> {
                     if (customActivity.isLongSelect) {
                         if (record.isSelect()) {
                             record.setSelect(false);
-                            finalCustonHolder.mCustonItemIcon.setVisibility(View.VISIBLE);
-                            finalCustonHolder.custon_item_icon_select.setVisibility(View.GONE);
-                            finalCustonHolder.mCustonItemFl.setBackgroundResource(R.color.colorPrimary);
+                            custonHolder.mCustonItemIcon.setVisibility(View.VISIBLE);
+                            custonHolder.custon_item_icon_select.setVisibility(View.GONE);
+                            custonHolder.mCustonItemFl.setBackgroundResource(R.color.colorPrimary);
                             selectList.remove(record);
                         } else {
                             record.setSelect(true);
-                            finalCustonHolder.mCustonItemIcon.setVisibility(View.GONE);
-                            finalCustonHolder.custon_item_icon_select.setVisibility(View.VISIBLE);
-                            finalCustonHolder.mCustonItemFl.setBackgroundResource(R.color.colorselect);
+                            custonHolder.mCustonItemIcon.setVisibility(View.GONE);
+                            custonHolder.custon_item_icon_select.setVisibility(View.VISIBLE);
+                            custonHolder.mCustonItemFl.setBackgroundResource(R.color.colorselect);
                             selectList.add(record);
                         }
                         // Called after selectList changes so the activity's count includes this
@@ -98,9 +97,9 @@ public class CustomAdapter extends BaseRecyleAdapter<CustomRecord> {
                 public boolean onLongClick(View v) {
                     if (!customActivity.isLongSelect) {
                         record.setSelect(true);
-                        finalCustonHolder.mCustonItemIcon.setVisibility(View.GONE);
-                        finalCustonHolder.custon_item_icon_select.setVisibility(View.VISIBLE);
-                        finalCustonHolder.mCustonItemFl.setBackgroundResource(R.color.colorselect);
+                        custonHolder.mCustonItemIcon.setVisibility(View.GONE);
+                        custonHolder.custon_item_icon_select.setVisibility(View.VISIBLE);
+                        custonHolder.mCustonItemFl.setBackgroundResource(R.color.colorselect);
                         selectList.add(record);
                         customActivity.isLongSelect = true;
                         customActivity.selectCount();

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,7 @@ public class RecordPenListragment extends Fragment implements MyLocalBroadcastRe
                         call.setRecorddate(DateUtil.formatCallLogDate(new Date(call.getStarttime())));
                         // The timespan is formatted as milliseconds: 75000 gives "01:15", 3725000
                         // gives "1:02:05".
-                        call.setTimespanstring((call.getTimespan() >= 3600000 ? call.getTimespan() / 3600000 + ":" : "") + dateFormat.format(new Date(call.getTimespan())));
+                        call.setTimespanstring((call.getTimespan() >= DateUtils.HOUR_IN_MILLIS ? call.getTimespan() / DateUtils.HOUR_IN_MILLIS + ":" : "") + dateFormat.format(new Date(call.getTimespan())));
                     }
                 }
                 if (getActivity() != null) {

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,7 +188,7 @@ public class RecordingFragment extends Fragment implements MyLocalBroadcastRecei
 					// Storing the local day number (days since 1970, so a new year goes on counting)
 					// lets onResume keep the banner hidden for a short period after it is dismissed.
 					Calendar now = Calendar.getInstance();
-					int day = (int) ((now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000L);
+					int day = (int) ((now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS);
 					SharedPreferencesConfig.setCloserDay(MyApplication.getInstance(),day);
 				}
 			});
@@ -242,7 +243,7 @@ public class RecordingFragment extends Fragment implements MyLocalBroadcastRecei
 							recordCall.setRecorddate(DateUtil
 									.formatCallLogDate(new Date(recordCall
 											.getStarttime())));
-							recordCall.setTimespanstring((recordCall.getTimespan() >= 3600000 ? recordCall.getTimespan() / 3600000 + ":" : "") + dateFormat.format(new Date(recordCall.getTimespan())));
+							recordCall.setTimespanstring((recordCall.getTimespan() >= DateUtils.HOUR_IN_MILLIS ? recordCall.getTimespan() / DateUtils.HOUR_IN_MILLIS + ":" : "") + dateFormat.format(new Date(recordCall.getTimespan())));
 						}
 						// Calls whose number equals a bean's number take that bean's name. If
 						// several beans share a number, the last one in the list wins.
@@ -344,8 +345,8 @@ public class RecordingFragment extends Fragment implements MyLocalBroadcastRecei
 		SharedPreferencesConfig.setNewRec(MyApplication.getInstance(), false);
 
 		int closeDay = SharedPreferencesConfig.getCloseDay(getActivity());
-		Calendar instance = Calendar.getInstance();
-		int curDay = (int) ((instance.getTimeInMillis() + instance.get(Calendar.ZONE_OFFSET) + instance.get(Calendar.DST_OFFSET)) / 86400000L);
+		Calendar now = Calendar.getInstance();
+		int curDay = (int) ((now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS);
 		LogE.e("closeday","day:"+closeDay+"-->curDay:"+curDay+"-->权限："+!Utils.notificationListenerEnable(MyApplication.getInstance()));
 		// 手机支持通知监听且用户没有打开通知权限
 		if (Utils.supportNotification()) {

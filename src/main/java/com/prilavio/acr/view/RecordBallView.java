@@ -156,10 +156,10 @@ public class RecordBallView extends RelativeLayout {
                 // When the saved number is null or empty, the value from setTel_phone is kept.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-                    String call = SharedPreferencesConfig.getCallerNumber(context);
-                    if (!TextUtils.isEmpty(call)) {
-                        RecordBallView.this.tel_phone = call;
-                        Log.e("PhoneStateReceiver", "onReceive: 读取存储的号码 " + call);
+                    String callerNumber = SharedPreferencesConfig.getCallerNumber(context);
+                    if (!TextUtils.isEmpty(callerNumber)) {
+                        RecordBallView.this.tel_phone = callerNumber;
+                        Log.e("PhoneStateReceiver", "onReceive: 读取存储的号码 " + callerNumber);
                     }
                 }
                 int delayTime = 0;

@@ -136,9 +136,9 @@ public class DialogUitl {
         // An icon is set here only for a favoured record. Otherwise the layout's icon stays until
         // the favour button is used.
         if (recordCall.isfavor()) {
-            Drawable drawable_call_status = context.getResources().getDrawable(R.drawable.favorite_grey);
-            drawable_call_status.setBounds(0, 0, drawable_call_status.getMinimumWidth(), drawable_call_status.getMinimumHeight());
-            mDetailFavor.setCompoundDrawables(drawable_call_status, null, null, null);
+            Drawable drawable_favor = context.getResources().getDrawable(R.drawable.favorite_grey);
+            drawable_favor.setBounds(0, 0, drawable_favor.getMinimumWidth(), drawable_favor.getMinimumHeight());
+            mDetailFavor.setCompoundDrawables(drawable_favor, null, null, null);
         }
         // Only 1 counts as uploaded; any other value shows the upload action.
         if (recordCall.getIsupload() == 1) {

@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -78,8 +79,8 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
                         if (fromUser) {
                             int duration = mediaPlayer == null ? 0 : mediaPlayer.getDuration();
                             if (duration > 0) {
-                                String progress_ = (progress >= 3600000 ? progress / 3600000 + ":" : "") + simpleDateFormat.format(progress);
-                                String duration_ = (duration >= 3600000 ? duration / 3600000 + ":" : "") + simpleDateFormat.format(duration);
+                                String progress_ = (progress >= DateUtils.HOUR_IN_MILLIS ? progress / DateUtils.HOUR_IN_MILLIS + ":" : "") + simpleDateFormat.format(progress);
+                                String duration_ = (duration >= DateUtils.HOUR_IN_MILLIS ? duration / DateUtils.HOUR_IN_MILLIS + ":" : "") + simpleDateFormat.format(duration);
                                 time.setText(progress_+"/"+duration_);
                             }
                         }
@@ -129,8 +130,8 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
                     if (duration > 0) {
                         // 进度条以毫秒为刻度，直接设置当前播放位置
                         playerUtil.seekBar.setProgress(curPosition);
-                        String progress_ = (curPosition >= 3600000 ? curPosition / 3600000 + ":" : "") + simpleDateFormat.format(curPosition);
-                        String duration_ = (duration >= 3600000 ? duration / 3600000 + ":" : "") + simpleDateFormat.format(duration);
+                        String progress_ = (curPosition >= DateUtils.HOUR_IN_MILLIS ? curPosition / DateUtils.HOUR_IN_MILLIS + ":" : "") + simpleDateFormat.format(curPosition);
+                        String duration_ = (duration >= DateUtils.HOUR_IN_MILLIS ? duration / DateUtils.HOUR_IN_MILLIS + ":" : "") + simpleDateFormat.format(duration);
                         playerUtil.time.setText(progress_+"/"+duration_);
                     }
                 }
@@ -266,14 +267,14 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
         }
     }
 
-    public void playUrl(String videoUrl) {
+    public void playUrl(String path) {
         try {
             initPlay();
             isPauseButton = true;
             // reset() drops the previous source so the same player can load another url. Errors
             // are only printed.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(videoUrl);
+            mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();

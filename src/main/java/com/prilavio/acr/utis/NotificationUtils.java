@@ -32,7 +32,7 @@ public class NotificationUtils {
         }
     }
 
-    public static void showUploadFailedNotification(Context context,int recordSize,ArrayList<RecordCall> re) {
+    public static void showUploadFailedNotification(Context context,int recordSize,ArrayList<RecordCall> failedRecords) {
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
                 context,"CallRecorder");
         Intent intent = new Intent(context, MainActivity.class);

@@ -26,7 +26,7 @@ public class AppPreferences {
 
     /**
      * Several file names here differ from the key stored inside them. For example, file "outdelay"
-     * holds key "outgoingdelay" and file "showNew" holds "newrec"; both names must be kept when
+     * holds key "outgoingdelay" and file "shownew" holds "newrec"; both names must be kept when
      * editing.
      */
     private static final String OUTDELAY = "outdelay";

@@ -493,8 +493,8 @@ public class Utils {
             uri = FileProvider.getUriForFile(context, "com.prilavio.acr.provider", file);
         }
 
-        Intent shareIntent = new Intent("android.intent.action.SEND");
-        shareIntent.putExtra("android.intent.extra.STREAM", uri);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("audio/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // NEW_TASK is set on both intents because the context may not be an Activity.
@@ -516,7 +516,7 @@ public class Utils {
             con.startActivity(intent);
         } catch (Exception e) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 con.startActivity(intent);
             } catch (Exception e1) {

@@ -30,6 +30,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.SwitchCompat;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -88,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public static final int UPDATE_TAG = 0x234;
 
-    //update ping address (a run may point it elsewhere)
+    //update ping address
     public static String UPDATE_URL = "http://update.example/gonglue_xilie/ping.php";
 
     //侧滑
@@ -822,7 +823,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         int closeDay = SharedPreferencesConfig.getCloseDay(getApplicationContext());
         final Calendar calendarnow = Calendar.getInstance();
-        int daynow = (int) ((calendarnow.getTimeInMillis() + calendarnow.get(Calendar.ZONE_OFFSET) + calendarnow.get(Calendar.DST_OFFSET)) / 86400000L);
+        int daynow = (int) ((calendarnow.getTimeInMillis() + calendarnow.get(Calendar.ZONE_OFFSET) + calendarnow.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS);
         //notification未开启并且超过两天
         if (!Utils.notificationListenerEnable(MyApplication.getInstance())) {
             if (closeDay == -1 || daynow >= (closeDay + 2)) {

@@ -14,6 +14,7 @@ import android.support.v7.widget.AppCompatSeekBar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -123,7 +124,7 @@ public class RecordSuccessActivity extends BaseActivity implements View.OnClickL
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (recordCall != null) {
-            String hours = recordCall.getTimespan() >= 3600000 ? recordCall.getTimespan() / 3600000 + ":" : "";
+            String hours = recordCall.getTimespan() >= DateUtils.HOUR_IN_MILLIS ? recordCall.getTimespan() / DateUtils.HOUR_IN_MILLIS + ":" : "";
             // For a named contact, the date view shows the length and the time view shows the
             // number. For anyone else, the number becomes the name ("Unknow" if empty), the time
             // view shows the length, and the date view is hidden.

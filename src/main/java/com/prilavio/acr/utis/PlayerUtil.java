@@ -186,7 +186,7 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
             seekBar.setProgress(0);
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("mm:ss",Locale.ENGLISH);
             simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String allTime = (mediaPlayer.getDuration() >= 3600000 ? mediaPlayer.getDuration() / 3600000 + ":" : "") + simpleDateFormat1.format(mediaPlayer.getDuration());
+            String allTime = (mediaPlayer.getDuration() >= DateUtils.HOUR_IN_MILLIS ? mediaPlayer.getDuration() / DateUtils.HOUR_IN_MILLIS + ":" : "") + simpleDateFormat1.format(mediaPlayer.getDuration());
             time.setText("00:00"+"/"+allTime);
             mDetailPalyButton.setImageResource(R.drawable.play_blue);
             isStart = false;
@@ -204,7 +204,7 @@ public class PlayerUtil implements MediaPlayer.OnBufferingUpdateListener, MediaP
         seekBar.setProgress(mp.getDuration());
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("mm:ss",Locale.ENGLISH);
         simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String allTime = (mp.getDuration() >= 3600000 ? mp.getDuration() / 3600000 + ":" : "") + simpleDateFormat1.format(mp.getDuration());
+        String allTime = (mp.getDuration() >= DateUtils.HOUR_IN_MILLIS ? mp.getDuration() / DateUtils.HOUR_IN_MILLIS + ":" : "") + simpleDateFormat1.format(mp.getDuration());
         time.setText(allTime+"/"+allTime);
         mDetailPalyButton.setImageResource(R.drawable.play_blue);
         isPauseButton = false;
